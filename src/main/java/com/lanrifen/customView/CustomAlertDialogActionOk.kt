@@ -1,0 +1,56 @@
+package com.lanrifen.customView
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.WindowManager
+import android.widget.Button
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.ccpp.gacsdk.R
+
+/**
+ * Full-screen modal with one confirm button; the callback runs before the dialog closes.
+ */
+abstract class CustomAlertDialogActionOk {
+    companion object {
+        /**
+         * Holds only the latest dialog; each call replaces it.
+         */
+        private var alertDialogView: AlertDialog? = null
+
+        fun alertDialog(context: Context,title: String, message:String, confirmClickListener: () -> Unit) {
+
+            val layoutBuilder = LayoutInflater.from(context)
+                .inflate(R.layout.custom_dialog_ok_message,null)
+
+            val btnConfirm = layoutBuilder.findViewById<Button>(R.id.btnConfirm)
+            val txtMessage = layoutBuilder.findViewById<TextView>(R.id.txtMessage)
+            val txtTitle = layoutBuilder.findViewById<TextView>(R.id.txtTitle)
+
+            alertDialogView = AlertDialog.Builder(context,R.style.TransparentAlertDialogTheme)
+                .setView(layoutBuilder).create()
+
+            // Back press and outside taps cannot close it; only the button does.
+            alertDialogView!!.setCancelable(false)
+            alertDialogView!!.show()
+
+            txtMessage.text = message
+            txtTitle.text = title
+
+            btnConfirm.setOnClickListener {
+                confirmClickListener()
+                alertDialogView?.dismiss()
+            }
+
+            // Applied after show() so the full-screen size is not reset; copyFrom keeps the
+            // theme's other window attributes.
+            val layoutParams = WindowManager.LayoutParams()
+            layoutParams.copyFrom(alertDialogView?.window?.attributes)
+            layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT
+            layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT
+
+            alertDialogView?.window?.attributes = layoutParams
+
+        }
+    }
+}

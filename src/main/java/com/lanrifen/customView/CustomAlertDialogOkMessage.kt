@@ -1,0 +1,55 @@
+package com.lanrifen.customView
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.WindowManager
+import android.widget.Button
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.ccpp.gacsdk.R
+
+/**
+ * Full-screen notice with no callback: the button only closes the dialog.
+ */
+abstract class CustomAlertDialogOkMessage {
+    companion object {
+        /**
+         * Holds only the latest dialog; each call replaces it.
+         */
+        private var alertDialogView: AlertDialog? = null
+
+        fun alertDialog(context: Context,title: String, message:String) {
+
+            // Shares its layout with CustomAlertDialogActionOk, so both show a title, a message
+            // and one button.
+            val layoutBuilder = LayoutInflater.from(context)
+                .inflate(R.layout.custom_dialog_ok_message,null)
+
+            val btnConfirm = layoutBuilder.findViewById<Button>(R.id.btnConfirm)
+            val txtMessage = layoutBuilder.findViewById<TextView>(R.id.txtMessage)
+            val txtTitle = layoutBuilder.findViewById<TextView>(R.id.txtTitle)
+
+            alertDialogView = AlertDialog.Builder(context,R.style.TransparentAlertDialogTheme)
+                .setView(layoutBuilder).create()
+
+            // Back press and outside taps cannot close it.
+            alertDialogView!!.setCancelable(false)
+            alertDialogView!!.show()
+
+            txtMessage.text = message
+            txtTitle.text = title
+
+            btnConfirm.setOnClickListener {
+                alertDialogView?.dismiss()
+            }
+
+            val layoutParams = WindowManager.LayoutParams()
+            layoutParams.copyFrom(alertDialogView?.window?.attributes)
+            layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT
+            layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT
+
+            alertDialogView?.window?.attributes = layoutParams
+
+        }
+    }
+}

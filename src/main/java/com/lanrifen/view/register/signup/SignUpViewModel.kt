@@ -1,0 +1,100 @@
+package com.lanrifen.view.register.signup
+
+import android.os.Build
+import androidx.annotation.RequiresApi
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.lanrifen.configure.ConfigManager
+import com.lanrifen.model.otp.OTPReq
+import com.lanrifen.model.otp.OTPRes
+import com.lanrifen.model.verifyByEmail.VerifyUserByEmailReq
+import com.lanrifen.model.verifyByEmail.VerifyUserByEmailRes
+import com.lanrifen.service.ApiManager
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.json.JSONObject
+
+/**
+ * Drives sign-up by email: checks whether the email is already registered and, only if not,
+ * requests an OTP; results arrive through the LiveData fields below.
+ */
+class SignUpViewModel : ViewModel() {
+
+    private val _loading = MutableLiveData<Boolean>()
+    val loading: LiveData<Boolean> = _loading
+    private val _otpResponse = MutableLiveData<OTPRes>()
+    val otpResponse: LiveData<OTPRes> = _otpResponse
+    private val _error = MutableLiveData<String>()
+    val error: LiveData<String> = _error
+
+    @RequiresApi(Build.VERSION_CODES.O)
+    fun verifyUserLoginByEmail(email : String,deviceId : String) {
+        viewModelScope.launch(Dispatchers.IO) { // Run on IO thread
+            // postValue, not setValue, because this runs off the main thread.
+            _loading.postValue(true)
+            try {
+                val request =
+                    VerifyUserByEmailReq(email=email,deviceId=deviceId)
+                val jsonData = request.toJson()
+                val apiManager = ApiManager(
+                    "${ConfigManager.environmentUrl}" + "/gac/api/v2.3/customers/verify-user-login-by-email",
+                    jsonData
+                )
+                val response = apiManager.execute()
+                val responseData = JSONObject(response)
+
+                val res  = VerifyUserByEmailRes.fromJsonObject(responseData)
+
+                // Only "U02" leads to an OTP request; every other code, including any success
+                // code, is reported as an existing account.
+                if (res.baseResponse.responseCode == "U02" ){ // U02 Find user not found
+                    // This launches its own coroutine and returns at once, so the finally below
+                    // clears loading without waiting; the OTP coroutine posts loading true again
+                    // itself.
+                    requestOTPByEmail(email=email)
+                }else {
+                    _error.postValue("Already have an account?")
+                }
+            } catch (e: Exception) {
+                // Catches both network and JSON parsing failures; a null message falls back to a
+                // fixed text.
+                _error.postValue(e.message ?: "Unknown Error")
+            } finally {
+                _loading.postValue(false)
+            }
+        }
+    }
+
+    @RequiresApi(Build.VERSION_CODES.O)
+    private fun requestOTPByEmail(email : String) {
+        viewModelScope.launch(Dispatchers.IO) { // Run on IO thread
+            _loading.postValue(true)
+            try {
+                val req  = OTPReq(email=email, "EN")
+                val jsonData = req.toJson()
+                val apiManager = ApiManager(
+                    "${ConfigManager.environmentUrl}" + "/gac/api/v2.3/otp/request-otp-by-email",
+                    jsonData
+                )
+                val response = apiManager.execute()
+                val responseData = JSONObject(response.toString())
+
+                val res  = OTPRes.fromJsonObject(responseData)
+
+                // Only "000" publishes the OTP result; otherwise the server's message becomes the
+                // error.
+                if (res.baseResponse.responseCode == "000"){
+                    _otpResponse.postValue(res)
+                }else {
+                    _error.postValue(res.baseResponse.responseMessage)
+                }
+            } catch (e: Exception) {
+                _error.postValue(e.message ?: "Unknown Error")
+            } finally {
+                _loading.postValue(false)
+            }
+        }
+    }
+}

@@ -63,7 +63,7 @@ object GACSDKAPP {
                     val response = getToken()
                     if (response != null) {
                         val resTokenObj = TokenObj(response)
-                        accessToken = resTokenObj.accessToken
+                        accessToken = resTokenObj.getAccessToken()
                         ConfigManager.accessToken = accessToken
                     }else {
                         CustomAlertDialogOkMessage.alertDialog(
@@ -103,14 +103,14 @@ object GACSDKAPP {
     @RequiresApi(Build.VERSION_CODES.O)
     fun registerWallet( context: Context,completion: (JSONObject?) -> Unit) {
         if (NetworkUtils.isInternetAvailable(context)) {
-            CustomLoadingView.init(context = context,layout =  R.layout.custom_loading)
+            CustomLoadingView.init(context = context,layoutId =  R.layout.custom_loading)
             CustomLoadingView.show()
             CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val response = getToken()
                     if (response != null) {
                         val resTokenObj = TokenObj(response)
-                        accessToken = resTokenObj.accessToken
+                        accessToken = resTokenObj.getAccessToken()
                         ConfigManager.accessToken = accessToken
                     }else {
                         CustomAlertDialogOkMessage.alertDialog(
@@ -199,14 +199,14 @@ object GACSDKAPP {
     @RequiresApi(Build.VERSION_CODES.O)
     fun registerLiveness(context: Context,customerImageBase64: String,completion: (JSONObject?) -> Unit) {
         if (NetworkUtils.isInternetAvailable(context)) {
-            CustomLoadingView.init(context = context,layout =  R.layout.custom_loading)
+            CustomLoadingView.init(context = context,layoutId =  R.layout.custom_loading)
             CustomLoadingView.show()
             CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val response = getToken()
                     if (response != null) {
                         val resTokenObj = TokenObj(response)
-                        accessToken = resTokenObj.accessToken
+                        accessToken = resTokenObj.getAccessToken()
                         ConfigManager.accessToken = accessToken
                         // The image is stored only when a token response was received.
                         SessionHelper.customerImage = customerImageBase64

@@ -50,7 +50,7 @@ class ValidatorUtils {
         fun isCitizenIDValid(editText: EditText,errorMessage: String): Boolean{
             var valid = true
             editText.error = null
-            if(SessionHelper.isThai()){
+            if(SessionHelper.isThai){
                 if (editText.text.length < 13 || editText.text.length>13){
                     editText.error = errorMessage
                     valid = false

@@ -98,7 +98,7 @@ class BottomSheetSearchFragment : BottomSheetDialogFragment() {
 
         // The adapter keeps this same list instance. filter() edits it in place, so filteredList
         // must never be reassigned.
-        adapter = BottomSheetSearchAdapter(filteredList) { selectedObject ->
+        adapter = BottomSheetSearchAdapter(filteredList, { selectedObject ->
             // Send the selected object back to the caller
             val result = Bundle().apply {
                 putString(SELECTED_OBJECT, selectedObject.toJson().toString())
@@ -107,7 +107,7 @@ class BottomSheetSearchFragment : BottomSheetDialogFragment() {
             // same key.
             parentFragmentManager.setFragmentResult(requestKey, result)
             dismiss()
-        }
+        })
 
         recyclerView.adapter = adapter
         edtSearch.addTextChangedListener(object : TextWatcher {

@@ -74,7 +74,7 @@ class BottomSheetSearchNationality : BottomSheetDialogFragment() {
         txtNoResult = view.findViewById(R.id.txtNoResult)
         txtTitle.text = title
 
-        adapter = BottomSheetSearchNationalityAdapter(filteredList) { selectedObject ->
+        adapter = BottomSheetSearchNationalityAdapter(filteredList, { selectedObject ->
             val resultBundle = Bundle().apply {
                 // The choice travels as a JSON string under SELECTED_OBJECT, so the receiver must
                 // parse it back.
@@ -85,7 +85,7 @@ class BottomSheetSearchNationality : BottomSheetDialogFragment() {
             // attached.
             parentFragmentManager.setFragmentResult(requestKey, resultBundle)
             dismiss()
-        }
+        })
 
         recyclerView.adapter = adapter
 

@@ -132,7 +132,7 @@ class ConsentActivity : BaseActivity(), View.OnClickListener {
             if (indexConsent < consentObject!!.consentList.size) {
                 // Decline also records a flag and moves to the next consent. Once every entry has
                 // an answer, the whole list is passed on.
-                consentObject!!.consentList[indexConsent].setAcceptFlag(isAccepted)
+                consentObject!!.consentList[indexConsent].acceptFlag = isAccepted
                 indexConsent++
                 checkBoxConsent.isEnabled = false;
                 // Unchecking fires the checkbox listener, which disables Accept again for the next

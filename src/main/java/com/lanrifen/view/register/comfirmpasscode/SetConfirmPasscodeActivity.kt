@@ -63,7 +63,7 @@ class SetConfirmPasscodeActivity : BaseActivity() {
             CustomAlertDialogSuccessMessage.alertDialog(
                 context = this,
                 message = "Your register successful!",
-                onClosed = {
+                confirmClickListener = {
                     // Broadcast the registration result locally
                     val intent = Intent("registerLivenessResult").apply {
                         // If registerRes is null, the safe call yields null and toString() sends
@@ -87,7 +87,7 @@ class SetConfirmPasscodeActivity : BaseActivity() {
     @RequiresApi(Build.VERSION_CODES.O)
     private fun setView() {
         customPinView = findViewById(R.id.customPinView)
-        customPinView.setOnPinComplete { pin ->
+        customPinView.onPinComplete = { pin ->
             setData(pin)
         }
     }

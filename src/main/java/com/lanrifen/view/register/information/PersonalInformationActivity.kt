@@ -178,13 +178,13 @@ class PersonalInformationActivity : BaseActivity(), View.OnClickListener {
 
         // Thai sessions show the Thai name and laser ID rows and a fixed nationality. Other
         // sessions hide them and label the ID field "Passport No".
-        viewThaiFirstName.visibility = if (SessionHelper.isThai()) View.VISIBLE else View.GONE
-        viewThaiLastName.visibility = if (SessionHelper.isThai()) View.VISIBLE else View.GONE
-        viewLaserID.visibility = if (SessionHelper.isThai()) View.VISIBLE else View.GONE
-        txtThaiID.hint = if (SessionHelper.isThai()) "Thai ID" else "Passport No"
-        edtNationality.isEnabled = SessionHelper.isThai() != true
+        viewThaiFirstName.visibility = if (SessionHelper.isThai) View.VISIBLE else View.GONE
+        viewThaiLastName.visibility = if (SessionHelper.isThai) View.VISIBLE else View.GONE
+        viewLaserID.visibility = if (SessionHelper.isThai) View.VISIBLE else View.GONE
+        txtThaiID.hint = if (SessionHelper.isThai) "Thai ID" else "Passport No"
+        edtNationality.isEnabled = SessionHelper.isThai != true
         // Removes the picker icon, since the nationality cannot be changed for Thai sessions.
-        if (SessionHelper.isThai()) edtNationality.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
+        if (SessionHelper.isThai) edtNationality.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
 
         btnSubmit.setOnClickListener(this)
         edtGender.setOnClickListener(this)
@@ -232,13 +232,13 @@ class PersonalInformationActivity : BaseActivity(), View.OnClickListener {
         edtThaiFirstName.setText(SessionHelper.ocrDataInfoObj?.firstName)
         edtThaiLastName.setText(SessionHelper.ocrDataInfoObj?.lastName)
         // For non-Thai sessions the English name fields take the OCR firstName and lastName.
-        edtEnglishFirstName.setText(if (SessionHelper.isThai()) SessionHelper.ocrDataInfoObj?.engFirstName else SessionHelper.ocrDataInfoObj?.firstName)
-        edtEnglishLastName.setText(if (SessionHelper.isThai()) SessionHelper.ocrDataInfoObj?.engLastName else SessionHelper.ocrDataInfoObj?.lastName)
+        edtEnglishFirstName.setText(if (SessionHelper.isThai) SessionHelper.ocrDataInfoObj?.engFirstName else SessionHelper.ocrDataInfoObj?.firstName)
+        edtEnglishLastName.setText(if (SessionHelper.isThai) SessionHelper.ocrDataInfoObj?.engLastName else SessionHelper.ocrDataInfoObj?.lastName)
         edtThaiID.setText(SessionHelper.ocrDataInfoObj?.id)
         // Numeric keyboard for a Thai ID, a text keyboard for a passport number.
-        edtThaiID.inputType = if (SessionHelper.isThai()) InputType.TYPE_CLASS_NUMBER else InputType.TYPE_CLASS_TEXT
+        edtThaiID.inputType = if (SessionHelper.isThai) InputType.TYPE_CLASS_NUMBER else InputType.TYPE_CLASS_TEXT
         edtLaserID.setText(SessionHelper.ocrDataInfoObj?.laserID)
-        edtNationality.setText(if (SessionHelper.isThai()) "Thai" else "- Please select -")
+        edtNationality.setText(if (SessionHelper.isThai) "Thai" else "- Please select -")
         edtEmailAddress.setText(SessionHelper.email)
         // With no OCR data, toString() on the null date gives the string "null". The placeholder
         // shows only when the converter returns an empty string.
@@ -260,7 +260,7 @@ class PersonalInformationActivity : BaseActivity(), View.OnClickListener {
         } else {
             // For Thai sessions the field shows the placeholder, yet gender is still derived from
             // the OCR sex value on the next line.
-            edtGender.setText(if (SessionHelper.isThai()) "- Please select -" else ValidatorUtils.validateGenderConvert(SessionHelper.ocrDataInfoObj?.sex.toString()))
+            edtGender.setText(if (SessionHelper.isThai) "- Please select -" else ValidatorUtils.validateGenderConvert(SessionHelper.ocrDataInfoObj?.sex.toString()))
             gender = ValidatorUtils.validateGender(SessionHelper.ocrDataInfoObj?.sex.toString())
         }
         occupationId = SessionHelper.registerInfoObj?.occupationId
@@ -362,13 +362,13 @@ class PersonalInformationActivity : BaseActivity(), View.OnClickListener {
         regisrerInfo.email = edtEmailAddress.text.toString()
         // Thai sessions always send "TH". nationalityCode only changes through the picker, which
         // is disabled for Thai sessions.
-        regisrerInfo.nationalityCode = if (SessionHelper.isThai()) "TH" else nationalityCode
+        regisrerInfo.nationalityCode = if (SessionHelper.isThai) "TH" else nationalityCode
         regisrerInfo.citizenId = edtThaiID.text.toString().aesEncrypt()
         // Dashes are removed from the laser ID before it is encrypted.
         regisrerInfo.laserId = edtLaserID.text.toString().replace("-", "").aesEncrypt()
         // Only one image is sent: the ID card image for Thai sessions, the passport image
         // otherwise.
-        regisrerInfo.idCardImage = if (SessionHelper.isThai()) SessionHelper.idCardImage else null
+        regisrerInfo.idCardImage = if (SessionHelper.isThai) SessionHelper.idCardImage else null
         regisrerInfo.gender = gender
         regisrerInfo.firstNameEN = edtEnglishFirstName.text.toString()
         regisrerInfo.lastNameEN = edtEnglishLastName.text.toString()
@@ -389,7 +389,7 @@ class PersonalInformationActivity : BaseActivity(), View.OnClickListener {
         // the passport number, depending on isThai (see the hint set in setView).
         regisrerInfo.passportNo = edtThaiID.text.toString().aesEncrypt()
         regisrerInfo.passportIssueCountry = SessionHelper.passportIssueCountry
-        regisrerInfo.passportImage = if (SessionHelper.isThai()) null else SessionHelper.passportImage
+        regisrerInfo.passportImage = if (SessionHelper.isThai) null else SessionHelper.passportImage
 
         // Saved in the session so that coming back to this screen lets setData() refill every
         // field from it.
@@ -414,8 +414,8 @@ class PersonalInformationActivity : BaseActivity(), View.OnClickListener {
         // on that pass. isWalletPurpose is worked out above the chain on purpose, so the
         // description is always checked when "Others" is chosen. The !! cannot throw because both
         // branches above assign it.
-        val isCommonInputValid = ValidatorUtils.isInputValid(edtEnglishFirstName, "English FirstName is required") && ValidatorUtils.isInputValid(edtThaiID, "Thai ID is required") && ValidatorUtils.isCitizenIDValid(edtThaiID, if (SessionHelper.isThai()) "Thai ID is format invalid" else "Passport No is format invalid") && ValidatorUtils.isInputValid(edtNationality, "Nationality is required") && ValidatorUtils.isInputValid(edtGender, "Gender is required") && ValidatorUtils.isInputValid(edtDateOfBirth, "Date Of Birth is required") && ValidatorUtils.isPhoneNumberValid(edtMobileNumber, "Invalid Phone number format.") && ValidatorUtils.isInputValid(edtOccupation, "Occupation is required") && ValidatorUtils.isInputValid(edtBusinessType, "BusinessType is required") && ValidatorUtils.isInputValid(edtWalletPurpose, "WalletPurpose is required") && isWalletPurpose!!
-        val isInputValid = if (SessionHelper.isThai()) {
+        val isCommonInputValid = ValidatorUtils.isInputValid(edtEnglishFirstName, "English FirstName is required") && ValidatorUtils.isInputValid(edtThaiID, "Thai ID is required") && ValidatorUtils.isCitizenIDValid(edtThaiID, if (SessionHelper.isThai) "Thai ID is format invalid" else "Passport No is format invalid") && ValidatorUtils.isInputValid(edtNationality, "Nationality is required") && ValidatorUtils.isInputValid(edtGender, "Gender is required") && ValidatorUtils.isInputValid(edtDateOfBirth, "Date Of Birth is required") && ValidatorUtils.isPhoneNumberValid(edtMobileNumber, "Invalid Phone number format.") && ValidatorUtils.isInputValid(edtOccupation, "Occupation is required") && ValidatorUtils.isInputValid(edtBusinessType, "BusinessType is required") && ValidatorUtils.isInputValid(edtWalletPurpose, "WalletPurpose is required") && isWalletPurpose!!
+        val isInputValid = if (SessionHelper.isThai) {
             // The Thai-only checks run only after every common check has passed.
             isCommonInputValid && ValidatorUtils.isInputValid(edtThaiFirstName, "Thai FirstName is required") && ValidatorUtils.isInputValid(edtThaiLastName, "Thai LastName is required") && ValidatorUtils.isInputValid(edtEnglishLastName, "English LastName is required") && ValidatorUtils.isInputValid(edtLaserID, "Laser ID is required")
         } else {
@@ -428,7 +428,7 @@ class PersonalInformationActivity : BaseActivity(), View.OnClickListener {
         when (requestKey) {
             AdditionalType.GENDER -> {
                 val bottomSheetFragment = BottomSheetFragment.newInstance(
-                    AdditionalObj().setFromGender(GenderObj.genderList),
+                    AdditionalObj().setFromGender(GenderObj.getGenderList()),
                     AdditionalType.GENDER.toString(),
                     "Select Gender"
                 )
@@ -658,7 +658,7 @@ class PersonalInformationActivity : BaseActivity(), View.OnClickListener {
             this,
             "Are you sure you want to quit?",
             "All data will be cleared. Are you sure you want to proceed?.",
-            okAction = { toExit() },
-            cancelAction = { })
+            confirmClickListener = { toExit() },
+            cancelClickListener = { })
     }
 }

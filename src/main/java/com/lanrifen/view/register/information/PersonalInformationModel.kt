@@ -78,7 +78,7 @@ class PersonalInformationModel: ViewModel() {
                     if (baseResponse.responseCode == "000") {
                         // The list is stored in the session before it is posted, so it is already
                         // in place when observers react.
-                        SessionHelper.setNationalities(nationalites)
+                        SessionHelper.nationalities = nationalites
                         _nationalitiesRes.postValue(this)
                     } else {
                         _errorMessage.postValue(baseResponse.responseMessage)
@@ -181,7 +181,7 @@ class PersonalInformationModel: ViewModel() {
                     if (baseResponse.responseCode == "000") {
                         // Countries, like nationalities and provinces, are cached in the session.
                         // Occupations, business types and wallet purposes are only posted.
-                        SessionHelper.setCountries(countriesList)
+                        SessionHelper.countries = countriesList
                         _countriesRes.postValue(this)
                     } else {
                         _errorMessage.postValue(baseResponse.responseMessage)
@@ -208,7 +208,7 @@ class PersonalInformationModel: ViewModel() {
                 val responseData = JSONObject(response)
                 ProvinceRes.fromJsonObject(responseData).apply {
                     if (baseResponse.responseCode == "000") {
-                        SessionHelper.setProvinces(provinceList)
+                        SessionHelper.provinces = provinceList
                         _provinceRes.postValue(this)
                     } else {
                         _errorMessage.postValue(baseResponse.responseMessage)

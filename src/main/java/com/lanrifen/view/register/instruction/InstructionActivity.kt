@@ -243,7 +243,7 @@ class InstructionActivity : BaseActivity(), View.OnClickListener {
             override fun onCompleted(response: ZLZResponse) {
                // The transaction id comes from the init response captured here, not from the
                // completion response.
-               zolozCheckResult(zolozResponse.transactionId)
+               zolozCheckResult(zolozResponse.transactionId.toString())
             }
             override fun onInterrupted(response: ZLZResponse) {
             }

@@ -47,7 +47,7 @@ class InstructionViewModel : ViewModel() {
             try {
                 val jsonData = zolozInitialReq.toJson()
                 val apiManager = ApiManager(
-                    ConfigManager.getEnvironmentUrl() + "/gac/api/v2.3/zoloz/id-recognition/initialize",
+                    ConfigManager.environmentUrl + "/gac/api/v2.3/zoloz/id-recognition/initialize",
                     jsonData
                 )
                 // A null response turns into the text "null" at the next line, which JSONObject
@@ -61,7 +61,7 @@ class InstructionViewModel : ViewModel() {
                 if (value.baseResponse.responseCode == "000") {
                     // The id is stored before the response is posted so observers can read it from
                     // the session. A null transactionId throws here and is reported as an error.
-                    SessionHelper.setZolozTransactionId(value.transactionId!!)
+                    SessionHelper.zolozTransactionId = value.transactionId!!
                     _zolozInitialResponse.postValue(value)
                 } else {
                     _errorMessage.postValue(value.baseResponse.responseMessage)
@@ -86,7 +86,7 @@ class InstructionViewModel : ViewModel() {
             try {
                 val jsonData = zolozCheckResultReq.toJson()
                 val apiManager = ApiManager(
-                    ConfigManager.getEnvironmentUrl() + "/gac/api/v2.3/zoloz/id-recognition/check-result",
+                    ConfigManager.environmentUrl + "/gac/api/v2.3/zoloz/id-recognition/check-result",
                     jsonData
                 )
                 val response = apiManager.execute() as String?
@@ -107,18 +107,18 @@ class InstructionViewModel : ViewModel() {
 
                     // Thai sessions keep the image as the ID card; all others keep it as a
                     // passport, along with the issuing country.
-                    if (SessionHelper.isThai()) {
-                        SessionHelper.setIdCardImage(
+                    if (SessionHelper.isThai) {
+                        SessionHelper.idCardImage = (
                             value.idInfo.imageContent[0] as String
                         )
                     } else {
-                        SessionHelper.setPassportIssueCountry(value.idInfo.ocrResult.COUNTRY_CODE.toString())
-                        SessionHelper.setPassportImage(
+                        SessionHelper.passportIssueCountry = value.idInfo.ocrResult.COUNTRY_CODE.toString()
+                        SessionHelper.passportImage = (
                             value.idInfo.imageContent[0] as String
                         )
                     }
 
-                    SessionHelper.setOcrDataInfoObj(ocrDataInfoObj)
+                    SessionHelper.ocrDataInfoObj = ocrDataInfoObj
 
                     // Posted last, after all session state is written.
                     _zolozCheckResult.postValue(value)

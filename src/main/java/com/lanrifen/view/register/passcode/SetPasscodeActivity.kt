@@ -29,7 +29,7 @@ class SetPasscodeActivity : BaseActivity() {
 
     private fun setView() {
         customPinView = findViewById(R.id.customPinView)
-        customPinView.setOnPinComplete { pin ->
+        customPinView.onPinComplete = { pin ->
             if (!ValidatorUtils.isWeakPasscode(pin)) {
                 val intent = Intent(this,SetConfirmPasscodeActivity::class.java)
                 intent.putExtra("KEY_PIN", pin)

@@ -47,10 +47,10 @@ class OCRPreviewModel : ViewModel() {
             try {
                 // The slot is chosen when the save runs: the ID card image if isThai() returns
                 // true, otherwise the passport image.
-                if (SessionHelper.isThai()) {
-                    SessionHelper.setIdCardImage(imageBase64)
+                if (SessionHelper.isThai) {
+                    SessionHelper.idCardImage = imageBase64
                 } else {
-                    SessionHelper.setPassportImage(imageBase64)
+                    SessionHelper.passportImage = imageBase64
                 }
             } catch (e: Exception) {
                 // Exceptions without a message still produce a non-null error string. The finally
@@ -68,7 +68,7 @@ class OCRPreviewModel : ViewModel() {
             _loading.postValue(true)
 
             try {
-                SessionHelper.setLaserIdCardTmage(imageBase64)
+                SessionHelper.laserIdCardTmage = imageBase64
             } catch (e: Exception) {
                 _error.postValue(e.message ?: "Unknown Error")
             } finally {

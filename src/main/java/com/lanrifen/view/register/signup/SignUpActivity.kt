@@ -62,7 +62,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
         // Saves the email as it currently reads in the field to the session, then opens OTP
         // verification.
         viewModel.otpResponse.observe(this) { otpRes ->
-            SessionHelper.setEmail(emailEditText.text.toString())
+            SessionHelper.email = emailEditText.text.toString()
             toVerifyOTP(otpRes)
         }
 

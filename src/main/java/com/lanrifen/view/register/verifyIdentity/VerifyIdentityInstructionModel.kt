@@ -48,7 +48,7 @@ class VerifyIdentityInstructionModel: ViewModel() {
             _loading.postValue(true)
             try {
                 val jsonData = zolozInitialFaceReq.toJson()
-                val apiManager = ApiManager(ConfigManager.getEnvironmentUrl() + "/gac/api/v2.3/zoloz/face-capture/initialize", jsonData)
+                val apiManager = ApiManager(ConfigManager.environmentUrl + "/gac/api/v2.3/zoloz/face-capture/initialize", jsonData)
                 val response = apiManager.execute()
                 val responseData = JSONObject(response.toString())
                 val value = ZolozInitialFaceRes.fromJsonObject(responseData)
@@ -57,7 +57,7 @@ class VerifyIdentityInstructionModel: ViewModel() {
                     // The id is stored before the result is posted, so it is already set when
                     // observers receive it. A null transactionId throws here and ends up in the
                     // catch below.
-                    SessionHelper.setZolozFaceCaptureTransId(value.transactionId!!)
+                    SessionHelper.zolozFaceCaptureTransId = value.transactionId!!
                     _zolozInitialFaceRes.postValue(value)
                 }else {
                     _errorMessage.postValue(value.baseResponse.responseMessage)
@@ -77,14 +77,14 @@ class VerifyIdentityInstructionModel: ViewModel() {
             _loading.postValue(true)
             try {
                 val jsonData = zolozCheckFaceResultReq.toJson()
-                val apiManager = ApiManager(ConfigManager.getEnvironmentUrl() + "/gac/api/v2.3/zoloz/face-capture/check-result", jsonData)
+                val apiManager = ApiManager(ConfigManager.environmentUrl + "/gac/api/v2.3/zoloz/face-capture/check-result", jsonData)
                 val response = apiManager.execute()
                 val responseData = JSONObject(response.toString())
                 val value = ZolozCheckFaceResultRes.fromJsonObject(responseData)
                 if(value.baseResponse.responseCode == "000") {
                     // The image is saved before the result is posted, so it is already stored when
                     // observers react.
-                    ZolozOCRHelper.setBase64FaceImage(value.faceInfo.imageContent)
+                    ZolozOCRHelper.base64FaceImage = value.faceInfo.imageContent
                     _zolozCheckFaceResultRes.postValue(value)
                 }else {
                     _errorMessage.postValue(value.baseResponse.responseMessage)

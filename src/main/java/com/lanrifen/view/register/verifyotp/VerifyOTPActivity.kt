@@ -64,7 +64,7 @@ class VerifyOTPActivity : BaseActivity(), View.OnClickListener {
         // OR-ing keeps the existing paint flags and only adds the underline.
         resendOTPButton.paintFlags = resendOTPButton.paintFlags or Paint.UNDERLINE_TEXT_FLAG
 
-        txtEmail.text = SessionHelper.getEmail()
+        txtEmail.text = SessionHelper.email
         // This shows the prefix from the intent until viewModel.otpPrefix posts a new one, for
         // example after a resend.
         otpPrefix.text = otpRes?.otpPrefix
@@ -111,11 +111,11 @@ class VerifyOTPActivity : BaseActivity(), View.OnClickListener {
                 KeyboardUtils.hideKeyboard(this)
                 // The prefix is read back from the TextView, so verification uses whichever prefix
                 // is currently displayed.
-                viewModel.verifyOTP(SessionHelper.getEmail(),otpPrefix.text.toString(), otpView.text.toString())
+                viewModel.verifyOTP(SessionHelper.email,otpPrefix.text.toString(), otpView.text.toString())
             }
             R.id.resendOTPButton -> {
                 KeyboardUtils.hideKeyboard(this)
-                viewModel.requestOTP(SessionHelper.getEmail())
+                viewModel.requestOTP(SessionHelper.email)
             }
         }
     }

@@ -48,7 +48,7 @@ class VerifyOTPViewModel : ViewModel() {
 
                 if (result.baseResponse.responseCode == "000") {
                     // The code is stored before navigation is posted.
-                    SessionHelper.setVerificationCode(result.verificationCode)
+                    SessionHelper.verificationCode = result.verificationCode
                     _navigateToNextScreen.postValue(true)
                 } else {
                     _errorMessage.postValue(result.baseResponse.responseDescription)
@@ -68,7 +68,7 @@ class VerifyOTPViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             _loading.postValue(true)
             try {
-                val otpReq = OTPReq(email = email, language = "EN")
+                val otpReq = OTPReq(email = email, languageCode = "EN")
                 val jsonData = otpReq.toJson()
                 val apiManager = ApiManager(ConfigManager.environmentUrl + "/gac/api/v2.3/otp/request-otp-by-email", jsonData)
                 val response = apiManager.execute() as String?

@@ -122,16 +122,16 @@ class AddressFragment : Fragment(R.layout.fragment_address),
 
         // A Thai session fixes the country to Thailand, so the field is disabled and its drawable
         // is removed.
-        edtCountry.isEnabled = !SessionHelper.isThai()
+        edtCountry.isEnabled = !SessionHelper.isThai
 
-        if (SessionHelper.isThai()) {
+        if (SessionHelper.isThai) {
             edtCountry.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
         }
     }
 
     private fun setData() {
         // These placeholders are real text, so the required-field checks see them as non-empty.
-        edtCountry.setText(if(SessionHelper.isThai()) "Thailand" else "- Please select -")
+        edtCountry.setText(if(SessionHelper.isThai) "Thailand" else "- Please select -")
         edtProvinces.setText("- Please select -")
         edtDistrict.setText("- Please select -")
         edtSubDistrict.setText("- Please select -")
@@ -195,7 +195,7 @@ class AddressFragment : Fragment(R.layout.fragment_address),
         addressObj.countryName = edtCountry.text.toString()
         // A Thai session always stores "THA". Otherwise the code comes from the country sheet and
         // stays null if none was picked.
-        addressObj.countryId = if(SessionHelper.isThai()) "THA" else countryId
+        addressObj.countryId = if(SessionHelper.isThai) "THA" else countryId
 
         addressObj.stateId = provinceId
         // The state id is kept for every country. The state name comes from the province field for
@@ -214,7 +214,7 @@ class AddressFragment : Fragment(R.layout.fragment_address),
 
         SessionHelper.addressObj = addressObj
         // The passport issue country follows the same rule as countryId above.
-        SessionHelper.passportIssueCountry = if(SessionHelper.isThai()) "THA" else countryId.toString()
+        SessionHelper.passportIssueCountry = if(SessionHelper.isThai) "THA" else countryId.toString()
     }
 
     @RequiresApi(Build.VERSION_CODES.O)

@@ -541,7 +541,7 @@ class MailingFragment : Fragment(R.layout.fragment_mailing), View.OnClickListene
         CustomAlertDialogOkMessage.alertDialog(
             requireActivity(),
             "Error",
-            responseMessage
+            responseMessage.toString()
         )
     }
 

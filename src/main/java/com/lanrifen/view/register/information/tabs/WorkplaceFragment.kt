@@ -291,14 +291,14 @@ class WorkplaceFragment : Fragment(R.layout.fragment_workplace), View.OnClickLis
         workplaceObj.postalCode = edtZipCode.text.toString()
         // The object is stored in the session before callRegister runs, because callRegister
         // builds the request from the session and not from these fields.
-        SessionHelper.setWorkplaceObj(workplaceObj)
+        SessionHelper.workplaceObj = workplaceObj
         callRegister()
     }
 
     @RequiresApi(Build.VERSION_CODES.O)
     private fun countryOption() {
         // Throws if the country list has not been stored in the session before this picker opens.
-        var dataList: List<Any> = SessionHelper.getCountries()!!
+        var dataList: List<Countries> = SessionHelper.countries!!
         val bottomSheetFragment =
             BottomSheetSearchFragment.newInstance(
                 dataList,
@@ -346,7 +346,7 @@ class WorkplaceFragment : Fragment(R.layout.fragment_workplace), View.OnClickLis
                 var additionalObj = AdditionalObj()
                 val bottomSheetFragment =
                     BottomSheetFragment.newInstance(
-                        additionalObj.setFromProvinces(SessionHelper.getProvinces()!!),
+                        additionalObj.setFromProvinces(SessionHelper.provinces!!),
                         LocationLevel.PROVINCE.toString(),
                         "Select Province"
                     )
@@ -489,7 +489,7 @@ class WorkplaceFragment : Fragment(R.layout.fragment_workplace), View.OnClickLis
                     )
                 val httpClient =
                     withContext(Dispatchers.IO) {
-                        districtResponse(apiManager)
+                        fetchDistrictResponse(apiManager)
                     }
                 CustomLoadingView.dismiss()
                 // A null or empty body is treated as no response and leaves districts unchanged,
@@ -532,7 +532,7 @@ class WorkplaceFragment : Fragment(R.layout.fragment_workplace), View.OnClickLis
                     )
                 val httpClient =
                     withContext(Dispatchers.IO) {
-                        subDistrictResponse(apiManager)
+                        fetchSubDistrictResponse(apiManager)
                     }
                 CustomLoadingView.dismiss()
                 // Same handling as for districts: an empty body leaves subDistricts unchanged.
@@ -562,60 +562,60 @@ class WorkplaceFragment : Fragment(R.layout.fragment_workplace), View.OnClickLis
         try {
             this@WorkplaceFragment.lifecycleScope.launch(Dispatchers.Main) {
                 var req = RegisterReq()
-                req.verificationCode = SessionHelper.getRegisterInfoObj()?.verificationCode
-                req.mobileCountry = SessionHelper.getRegisterInfoObj()?.mobileCountry
-                req.mobileNo = SessionHelper.getRegisterInfoObj()?.mobileNo
-                req.email = SessionHelper.getRegisterInfoObj()?.email
+                req.verificationCode = SessionHelper.registerInfoObj?.verificationCode
+                req.mobileCountry = SessionHelper.registerInfoObj?.mobileCountry
+                req.mobileNo = SessionHelper.registerInfoObj?.mobileNo
+                req.email = SessionHelper.registerInfoObj?.email
                 // SessionHelper.isThai() refers to the applicant's registration path, not to
                 // isThaiCountry, which refers only to the workplace address. Thai ID-card fields
                 // are sent only on the Thai path.
                 req.citizenId =
-                    if (SessionHelper.isThai()) SessionHelper.getRegisterInfoObj()?.citizenId else null
+                    if (SessionHelper.isThai) SessionHelper.registerInfoObj?.citizenId else null
                 req.laserId =
-                    if (SessionHelper.isThai()) SessionHelper.getRegisterInfoObj()?.laserId else null
-                req.idCardImage = if (SessionHelper.isThai()) SessionHelper.getIdCardImage() else null
-                req.gender = SessionHelper.getRegisterInfoObj()?.gender
-                req.firstNameEN = SessionHelper.getRegisterInfoObj()?.firstNameEN
-                req.lastNameEN = SessionHelper.getRegisterInfoObj()?.lastNameEN
+                    if (SessionHelper.isThai) SessionHelper.registerInfoObj?.laserId else null
+                req.idCardImage = if (SessionHelper.isThai) SessionHelper.idCardImage else null
+                req.gender = SessionHelper.registerInfoObj?.gender
+                req.firstNameEN = SessionHelper.registerInfoObj?.firstNameEN
+                req.lastNameEN = SessionHelper.registerInfoObj?.lastNameEN
                 req.firstNameLocal =
-                    if (SessionHelper.isThai()) SessionHelper.getRegisterInfoObj()?.firstNameLocal else null
+                    if (SessionHelper.isThai) SessionHelper.registerInfoObj?.firstNameLocal else null
                 req.lastNameLocal =
-                    if (SessionHelper.isThai()) SessionHelper.getRegisterInfoObj()?.lastNameLocal else null
-                req.dateOfBirth = SessionHelper.getRegisterInfoObj()?.dateOfBirth
-                req.customerImage = SessionHelper.getCustomerImage()
-                req.nationalityCode = SessionHelper.getRegisterInfoObj()?.nationalityCode
-                req.address = SessionHelper.getAddressObj()
-                req.mailingAddress = SessionHelper.getMailingObj()
-                req.workAddress = SessionHelper.getWorkplaceObj()
-                req.occupationId = SessionHelper.getRegisterInfoObj()?.occupationId
-                req.occupation = SessionHelper.getRegisterInfoObj()?.occupation
-                req.workPlace = SessionHelper.getWorkplaceObj()?.address1
-                req.businessTypeId = SessionHelper.getRegisterInfoObj()?.businessTypeId
-                req.walletPurposeId = SessionHelper.getRegisterInfoObj()?.walletPurposeId
-                req.walletPurposeText = SessionHelper.getRegisterInfoObj()?.walletPurposeText
-                req.languageCode = SessionHelper.getRegisterInfoObj()?.languageCode
-                req.consentList = SessionHelper.getConsents()
-                req.enableManualApproval = SessionHelper.getEnableManualApproval()
-                req.zolozIdRecogTransId = SessionHelper.getZolozTransactionId()
-                req.zolozFaceCaptureTransId = SessionHelper.getZolozFaceCaptureTransId()
-                req.deviceId = SessionHelper.getDeviceId()
+                    if (SessionHelper.isThai) SessionHelper.registerInfoObj?.lastNameLocal else null
+                req.dateOfBirth = SessionHelper.registerInfoObj?.dateOfBirth
+                req.customerImage = SessionHelper.customerImage
+                req.nationalityCode = SessionHelper.registerInfoObj?.nationalityCode
+                req.address = SessionHelper.addressObj
+                req.mailingAddress = SessionHelper.mailingObj
+                req.workAddress = SessionHelper.workplaceObj
+                req.occupationId = SessionHelper.registerInfoObj?.occupationId
+                req.occupation = SessionHelper.registerInfoObj?.occupation
+                req.workPlace = SessionHelper.workplaceObj?.address1
+                req.businessTypeId = SessionHelper.registerInfoObj?.businessTypeId
+                req.walletPurposeId = SessionHelper.registerInfoObj?.walletPurposeId
+                req.walletPurposeText = SessionHelper.registerInfoObj?.walletPurposeText
+                req.languageCode = SessionHelper.registerInfoObj?.languageCode
+                req.consentList = SessionHelper.consents
+                req.enableManualApproval = SessionHelper.enableManualApproval
+                req.zolozIdRecogTransId = SessionHelper.zolozTransactionId
+                req.zolozFaceCaptureTransId = SessionHelper.zolozFaceCaptureTransId
+                req.deviceId = SessionHelper.deviceId
                 // Passport fields are sent only when the session is not Thai, so each request
                 // carries one set of identity fields.
                 req.passportExpiryDate =
-                    if (!SessionHelper.isThai()) SessionHelper.getRegisterInfoObj()?.passportExpiryDate else null
+                    if (!SessionHelper.isThai) SessionHelper.registerInfoObj?.passportExpiryDate else null
                 req.passportNo =
-                    if (!SessionHelper.isThai()) SessionHelper.getRegisterInfoObj()?.passportNo else null
+                    if (!SessionHelper.isThai) SessionHelper.registerInfoObj?.passportNo else null
                 req.passportIssueCountry =
-                    if (!SessionHelper.isThai()) SessionHelper.getPassportIssueCountry() else null
+                    if (!SessionHelper.isThai) SessionHelper.passportIssueCountry else null
                 req.passportImage =
-                    if (!SessionHelper.isThai()) SessionHelper.getRegisterInfoObj()?.passportImage else null
+                    if (!SessionHelper.isThai) SessionHelper.registerInfoObj?.passportImage else null
 
                 // The endpoint follows the same isThai() flag as the identity fields, so the
                 // fields and the URL always match.
                 var url =
-                    if (SessionHelper.isThai()) ConfigManager.environmentUrl + "/gac/api/v2.3/customers/register-by-thai-id-card" else ConfigManager.environmentUrl + "/gac/api/v2.3/customers/register-by-passport"
+                    if (SessionHelper.isThai) ConfigManager.environmentUrl + "/gac/api/v2.3/customers/register-by-thai-id-card" else ConfigManager.environmentUrl + "/gac/api/v2.3/customers/register-by-passport"
                 var responseRegisterRes = withContext(Dispatchers.IO) {
-                    registerResponse(req, url)
+                    registerResponseData(req, url)
                 }
                 // A null response skips every branch and falls through to the dismiss at the end.
                 // A non-null response dismisses before its dialogs are shown.
@@ -624,7 +624,7 @@ class WorkplaceFragment : Fragment(R.layout.fragment_workplace), View.OnClickLis
                     var res = RegisterRes.fromJsonObject(responseRegisterRes)
                     when (res.baseResponse.responseCode) {
                         "000" -> {
-                            SessionHelper.setRegisterRes(RegisterRes.fromJsonObject(responseRegisterRes))
+                            SessionHelper.registerRes = RegisterRes.fromJsonObject(responseRegisterRes)
                             val intent =
                                 Intent(
                                     requireActivity(),
@@ -667,7 +667,7 @@ class WorkplaceFragment : Fragment(R.layout.fragment_workplace), View.OnClickLis
                                     responseRegisterRes
                                 ).baseResponse.responseMessage
                             ) {
-                                registerErrorAction(responseRegisterRes)
+                                RegisterResultBroadcast(this@WorkplaceFragment, responseRegisterRes)()
                             }
                             return@launch
                         }
@@ -689,11 +689,11 @@ class WorkplaceFragment : Fragment(R.layout.fragment_workplace), View.OnClickLis
         bottomSheetFragment.show(parentFragmentManager, "Pre-Registration")
         // Try again shows the loading view before the face capture starts, which covers the time
         // until the capture screen opens.
-        bottomSheetFragment.setOnTryAgainClickListener {
+        bottomSheetFragment.onTryAgainClickListener = {
             CustomLoadingView.show()
             initZolozFaceCapture()
         }
-        bottomSheetFragment.setOnManualApprove {
+        bottomSheetFragment.onManualApprove = {
             // Manual approval asks for confirmation first. Confirm runs submitForReview and cancel
             // runs cancelSubmitForReview.
             CustomAlertDialogActionOkAndCancel.alertDialog(
@@ -701,10 +701,10 @@ class WorkplaceFragment : Fragment(R.layout.fragment_workplace), View.OnClickLis
                 "Please Submit for review",
                 "Would you like to continue the program? If you confirm the transaction The company will verify and consider for approving the service for you within 1-3 business days, during which time the application will be temporarily unavailable. Thank you for using the service.",
                 {
-                    submitForReview()
+                    ManualApprovalConfirm(this)()
                 },
                 {
-                    cancelSubmitForReview()
+                    EmptyDialogAction()
                 }
             )
         }
@@ -716,7 +716,7 @@ class WorkplaceFragment : Fragment(R.layout.fragment_workplace), View.OnClickLis
         // zolozFaceCapture receives it as a value.
         var metaInfo = ZLZFacade.getMetaInfo(requireActivity())
         requireActivity().lifecycleScope.launch(Dispatchers.Main) {
-            zolozFaceCapture(metaInfo)
+            initZolozFaceCapture(this@WorkplaceFragment, metaInfo)
         }
     }
 
@@ -750,7 +750,7 @@ class WorkplaceFragment : Fragment(R.layout.fragment_workplace), View.OnClickLis
         // Launched on the activity's lifecycle scope and on Main, because the SDK callback may
         // arrive from a different thread.
         requireActivity().lifecycleScope.launch(Dispatchers.Main) {
-            zolozCheckFace(transactionId)
+            zolozCheckFaceResult(this@WorkplaceFragment, transactionId.toString())
         }
     }
 

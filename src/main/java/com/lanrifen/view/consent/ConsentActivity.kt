@@ -12,6 +12,7 @@ import android.widget.CheckBox
 import androidx.core.content.ContextCompat
 import com.ccpp.gacsdk.R
 import com.lanrifen.customView.CustomAppBarView
+import com.lanrifen.helper.SessionHelper
 import com.lanrifen.model.base.BaseActivity
 import com.lanrifen.model.consent.Consent
 import com.lanrifen.model.consent.ConsentRes
@@ -115,6 +116,7 @@ class ConsentActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun sentDataConsent(consentObject: ConsentRes) {
+        SessionHelper.consents = consentObject.consentList
         val intent = Intent(this, SignUpActivity::class.java)
         intent.putExtra(ConsentRes::class.java.name, consentObject)
         startActivity(intent)

@@ -10,13 +10,13 @@ class RegisterResultBroadcast(
     private val responseData: JSONObject
 ) : () -> Unit {
     /**
-     * Sends the result as a JSON string under extra "value" on local action "registerResult".
+     * Sends the result as a JSON string under extra "value" on local action "registerLivenessResult".
      * requireActivity throws if the fragment is detached.
      */
     override fun invoke() {
         fragment.requireActivity().let {
             LocalBroadcastManager.getInstance(it).sendBroadcast(
-                Intent("registerResult").putExtra(
+                Intent("registerLivenessResult").putExtra(
                     "value",
                     BaseResponse.fromJsonObject(responseData).toJson().toString()
                 )

@@ -566,7 +566,7 @@ class WorkplaceFragment : Fragment(R.layout.fragment_workplace), View.OnClickLis
                 req.mobileCountry = SessionHelper.registerInfoObj?.mobileCountry
                 req.mobileNo = SessionHelper.registerInfoObj?.mobileNo
                 req.email = SessionHelper.registerInfoObj?.email
-                // SessionHelper.isThai() refers to the applicant's registration path, not to
+                // SessionHelper.isThai refers to the applicant's registration path, not to
                 // isThaiCountry, which refers only to the workplace address. Thai ID-card fields
                 // are sent only on the Thai path.
                 req.citizenId =
@@ -610,7 +610,7 @@ class WorkplaceFragment : Fragment(R.layout.fragment_workplace), View.OnClickLis
                 req.passportImage =
                     if (!SessionHelper.isThai) SessionHelper.registerInfoObj?.passportImage else null
 
-                // The endpoint follows the same isThai() flag as the identity fields, so the
+                // The endpoint follows the same isThai flag as the identity fields, so the
                 // fields and the URL always match.
                 var url =
                     if (SessionHelper.isThai) ConfigManager.environmentUrl + "/gac/api/v2.3/customers/register-by-thai-id-card" else ConfigManager.environmentUrl + "/gac/api/v2.3/customers/register-by-passport"
@@ -658,7 +658,7 @@ class WorkplaceFragment : Fragment(R.layout.fragment_workplace), View.OnClickLis
                         }
 
                         else -> {
-                            // Any other code shows the server message, and registerErrorAction
+                            // Any other code shows the server message, and RegisterResultBroadcast
                             // runs only after the user confirms the dialog.
                             CustomAlertDialogActionOk.alertDialog(
                                 requireActivity(),
@@ -695,7 +695,7 @@ class WorkplaceFragment : Fragment(R.layout.fragment_workplace), View.OnClickLis
         }
         bottomSheetFragment.onManualApprove = {
             // Manual approval asks for confirmation first. Confirm runs submitForReview and cancel
-            // runs cancelSubmitForReview.
+            // runs EmptyDialogAction.
             CustomAlertDialogActionOkAndCancel.alertDialog(
                 requireActivity(),
                 "Please Submit for review",
@@ -713,7 +713,7 @@ class WorkplaceFragment : Fragment(R.layout.fragment_workplace), View.OnClickLis
     @RequiresApi(Build.VERSION_CODES.O)
     fun initZolozFaceCapture() {
         // Meta info is read synchronously from the activity before the coroutine starts, and
-        // zolozFaceCapture receives it as a value.
+        // initZolozFaceCapture receives it as a value.
         var metaInfo = ZLZFacade.getMetaInfo(requireActivity())
         requireActivity().lifecycleScope.launch(Dispatchers.Main) {
             initZolozFaceCapture(this@WorkplaceFragment, metaInfo)

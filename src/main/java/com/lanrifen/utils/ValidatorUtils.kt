@@ -44,7 +44,7 @@ class ValidatorUtils {
         }
 
         /**
-         * The length check applies only when SessionHelper.isThai() is true; otherwise any text is
+         * The length check applies only when SessionHelper.isThai is true; otherwise any text is
          * valid. When it applies, exactly 13 characters are required.
          */
         fun isCitizenIDValid(editText: EditText,errorMessage: String): Boolean{

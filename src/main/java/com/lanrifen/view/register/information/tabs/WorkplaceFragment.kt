@@ -694,7 +694,7 @@ class WorkplaceFragment : Fragment(R.layout.fragment_workplace), View.OnClickLis
             initZolozFaceCapture()
         }
         bottomSheetFragment.onManualApprove = {
-            // Manual approval asks for confirmation first. Confirm runs submitForReview and cancel
+            // Manual approval asks for confirmation first. Confirm runs ManualApprovalConfirm and cancel
             // runs EmptyDialogAction.
             CustomAlertDialogActionOkAndCancel.alertDialog(
                 requireActivity(),

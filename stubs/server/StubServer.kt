@@ -182,7 +182,7 @@ object StubServer {
         },
         "otp/request-otp-by-email" to { r, _ ->
             val email = r.optString("email")
-            if (email.isEmpty()) error("E03", "Email is required") else {
+            if (email.isEmpty()) error("E03", "Email is required").put("otpPrefix", "") else {
                 val prefix = (1..4).map { 'A' + random.nextInt(26) }.joinToString("")
                 val code = "%06d".format(random.nextInt(1000000))
                 otps[email] = prefix to code
@@ -193,7 +193,7 @@ object StubServer {
         },
         "otp/verify-by-email" to { r, _ ->
             val email = r.optString("email")
-            if (otps[email] != r.optString("otpPrefix") to r.optString("otpValue")) error("O01", "Invalid OTP") else {
+            if (otps[email] != r.optString("otpPrefix") to r.optString("otpValue")) error("O01", "Invalid OTP").put("verificationCode", "") else {
                 otps.remove(email)
                 verificationCodes[email] = newId(24)
                 success().put("verificationCode", verificationCodes[email])

@@ -1,34 +1,44 @@
 package com.lanrifen
 
-import android.content.Intent
+import android.webkit.WebView
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.TextView
 import com.ccpp.gacsdk.R
-import com.lanrifen.model.base.BaseResponse
-import com.lanrifen.model.consent.Consent
-import com.lanrifen.model.consent.ConsentRes
+import com.lanrifen.helper.SessionHelper
 import com.lanrifen.view.consent.ConsentActivity
+import com.lanrifen.view.register.signup.SignUpActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class ConsentActivityTest {
     @Test
-    fun showsTheFirstConsent() {
-        val consents = mutableListOf(
-            Consent(1, "1", "https://test-api.example/stub/pages/1", "CT01", "F1", true, false),
-            Consent(2, "1", "https://test-api.example/stub/pages/2", "CT02", "F2", false, false)
-        )
-        val intent = Intent(RuntimeEnvironment.getApplication(), ConsentActivity::class.java)
-            .putExtra(ConsentRes::class.java.name, ConsentRes(BaseResponse("000", "OK"), consents))
-        val activity = Robolectric.buildActivity(ConsentActivity::class.java, intent).setup().get()
-        assertEquals("Terms and Conditions", activity.findViewById<TextView>(R.id.titleTextView).text.toString())
-        assertEquals(false, activity.findViewById<CheckBox>(R.id.checkBoxConsent).isEnabled)
-        assertEquals(false, activity.findViewById<Button>(R.id.btnAccept).isEnabled)
+    fun job2_eachConsentIsShownAnsweredAndSignUpOpens() {
+        val host = Sandbox.start()
+        SessionHelper.consents = null
+        GACSDKAPP.registerWallet(host) { }
+        val screen = Sandbox.next<ConsentActivity>(host)
+        val web = screen.findViewById<WebView>(R.id.webview)
+        val box = screen.findViewById<CheckBox>(R.id.checkBoxConsent)
+        val accept = screen.findViewById<Button>(R.id.btnAccept)
+        for ((i, title) in listOf("Terms and Conditions", "Privacy Policy", "Marketing & Consent").withIndex()) {
+            assertEquals(title, screen.findViewById<TextView>(R.id.titleTextView).text.toString())
+            assertEquals("https://test-api.example/stub/consents/${i + 1}", shadowOf(web).lastLoadedUrl)
+            assertFalse(box.isEnabled || accept.isEnabled)
+            web.scrollTo(0, 10000)
+            ReflectionHelpers.callInstanceMethod<Unit>(web.viewTreeObserver, "dispatchOnScrollChanged")
+            assertTrue(box.isEnabled)
+            if (i == 1) screen.findViewById<Button>(R.id.btnDecline).performClick()
+            else { box.performClick(); assertTrue(accept.isEnabled); accept.performClick() }
+        }
+        assertEquals(listOf(true, false, true), SessionHelper.consents!!.map { it.acceptFlag })
+        Sandbox.next<SignUpActivity>(screen)
     }
 }

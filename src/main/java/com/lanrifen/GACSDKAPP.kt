@@ -267,7 +267,7 @@ object GACSDKAPP {
                 val res = RegisterRes(BaseResponse("", ""))
                 res.baseResponse.responseCode = "999"
                 res.baseResponse.responseDescription = e.message.toString()
-                val resultFailure = JSONObject(res.toString())
+                val resultFailure = res.toJson()
                 registerCallback.onFailure(resultFailure)
                 Log.e("error", "JSON parsing error: ", e)
             }

@@ -1,13 +1,16 @@
 package com.lanrifen
 
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.util.Log
 import android.widget.TextView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.ccpp.gacsdk.R
 import com.lanrifen.configure.ConfigManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,5 +38,15 @@ class InitializeTest {
         GACSDKAPP.initialize(host, Sandbox.config("offline"))
         assertEquals("wrong", ConfigManager.authorizationKey)
         assertTrue(ShadowLog.getLogsForTag(host.packageName).any { it.type == Log.ERROR && it.msg == "No Internet Connection." })
+    }
+
+    @Test
+    fun aResultThatIsNotJsonReachesTheHostAs999() {
+        val host = Sandbox.start()
+        var result: JSONObject? = null
+        GACSDKAPP.toInputPersonalInformation(host) { result = it }
+        LocalBroadcastManager.getInstance(host).sendBroadcast(Intent("registerLivenessResult").putExtra("value", "null"))
+        assertTrue(Device.waitFor { result != null })
+        assertEquals("999", result!!.getString("responseCode"))
     }
 }

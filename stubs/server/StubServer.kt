@@ -51,6 +51,8 @@ object StubServer {
     private val otps = ConcurrentHashMap<String, Pair<String, String>>()
     /** Every OTP sent, by e-mail: {"otpPrefix", "otpValue"}. */
     val outbox = ConcurrentHashMap<String, MutableList<JSONObject>>()
+    /** The last request received at each API path, decrypted. */
+    val received = ConcurrentHashMap<String, JSONObject>()
     private val verificationCodes = ConcurrentHashMap<String, String>()
     private val customers = ConcurrentHashMap<String, Customer>()
     /** transactionId to the document type it was issued for, or "face". */
@@ -154,6 +156,7 @@ object StubServer {
         } catch (e: Exception) {
             return reply(exchange, 400, error("E02", "Request data could not be decrypted: $e"))
         }
+        received[name] = request
         val response = route(request, exchange.requestHeaders.getFirst("Host"))
         println("[stub] $name ${request.toString().take(200)} -> ${response.getString("responseCode")}")
         reply(exchange, 200,
@@ -313,6 +316,7 @@ object StubServer {
     }
 
     /** Decrypts a bare PGP message body with the sandbox private key. */
+    @Synchronized
     fun decrypt(body: String): String =
         PGPainless.decryptAndOrVerify().onInputStream(armor("MESSAGE", body).byteInputStream())
             .withOptions(ConsumerOptions.get().addDecryptionKey(
@@ -320,6 +324,7 @@ object StubServer {
             .use { it.readBytes().toString(Charsets.UTF_8) }
 
     /** Encrypts to the sandbox public key (compressed, as OpenPGPUtils.decryptMessage needs) as a bare body. */
+    @Synchronized
     fun encrypt(text: String): String {
         val out = ByteArrayOutputStream()
         PGPainless.encryptAndOrSign().onOutputStream(out).withOptions(

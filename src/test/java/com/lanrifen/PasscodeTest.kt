@@ -43,8 +43,7 @@ class PasscodeTest {
         assertEquals("Passcode does not match. Please re-enter passcode.", popMessage())
         pin.type("135792")
         assertTrue(Device.waitFor { shownDialog()?.findViewById<TextView>(R.id.txtMessage)?.text.toString() == "Your register successful!" })
-        val customer = (StubServer::class.java.getDeclaredField("customers").apply { isAccessible = true }.get(null) as Map<*, *>)[SessionHelper.email]!!
-        assertEquals("135792".aesEncrypt(), customer.javaClass.getDeclaredField("passcode").apply { isAccessible = true }.get(customer))
+        assertEquals("135792".aesEncrypt(), StubServer.received["customers/set-passcode-by-email"]!!.getString("passcode"))
         shownDialog()!!.findViewById<View>(R.id.btnConfirm).performClick()
         assertTrue(Device.waitFor { result != null })
         assertEquals(123456, result!!.getInt("customerId"))

@@ -15,11 +15,13 @@ import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.security.KeyStore
 import java.security.SecureRandom
+import java.util.Base64
 import java.util.Properties
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import javax.imageio.ImageIO
 import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 import org.json.JSONArray
@@ -202,8 +204,8 @@ object StubServer {
                 success().put("verificationCode", verificationCodes[email])
             }
         },
-        "customers/register-by-thai-id-card" to { r, _ -> register(r) },
-        "customers/register-by-passport" to { r, _ -> register(r) },
+        "customers/register-by-thai-id-card" to { r, _ -> register(r, r.optString("idCardImage")) },
+        "customers/register-by-passport" to { r, _ -> register(r, r.optString("passportImage")) },
         "customers/set-passcode-by-email" to { r, _ ->
             val customer = customers[r.optString("email")]
             when {
@@ -248,7 +250,7 @@ object StubServer {
         },
     )
 
-    private fun register(r: JSONObject): JSONObject {
+    private fun register(r: JSONObject, documentImage: String): JSONObject {
         val email = r.optString("email")
         return when {
             verificationCodes[email] != r.optString("verificationCode") -> error("R01", "Invalid verification code")
@@ -264,8 +266,33 @@ object StubServer {
                 val card = (1..16).map { random.nextInt(10) }.joinToString("")
                 success().put("customerId", customer.customerId).put("walletId", newId(16))
                     .put("maskedPan", card.take(6) + "******" + card.takeLast(4))
+                    .put("faceComparisonExpectedSilimilarity", sandbox.getProperty("faceComparisonExpectedSilimilarity").toDouble())
+                    .put("faceComparisonActualSimilarity", similarity(r.optString("customerImage"), documentImage))
             }
         }
+    }
+
+    /**
+     * The face comparison's figure, in percent. No face engine is rebuilt here: the measure is the
+     * overlap (histogram intersection) of the two pictures' 16-level grey histograms, or of their
+     * decoded bytes where one is not an image; 0 when either picture is empty.
+     */
+    private fun similarity(face: String, document: String): Double {
+        val a = histogram(face)
+        val b = histogram(document)
+        if (a.sum() == 0.0 || b.sum() == 0.0) return 0.0
+        return Math.round(a.indices.sumOf { minOf(a[it], b[it]) } * 10000) / 100.0
+    }
+
+    private fun histogram(base64: String): DoubleArray {
+        val bytes = runCatching { Base64.getMimeDecoder().decode(base64) }.getOrDefault(base64.toByteArray())
+        val image = runCatching { ImageIO.read(bytes.inputStream()) }.getOrNull()
+        val levels = if (image == null) bytes.map { it.toInt() and 255 } else (0 until image.height).flatMap { y ->
+            (0 until image.width).map { x -> image.getRGB(x, y).let { (it shr 16 and 255) * 299 + (it shr 8 and 255) * 587 + (it and 255) * 114 } / 1000 }
+        }
+        val histogram = DoubleArray(16)
+        levels.forEach { histogram[it / 16] += 1.0 / levels.size }
+        return histogram
     }
 
     private fun initialize(docType: String): JSONObject {

@@ -5,8 +5,6 @@ import android.widget.TextView
 import com.ccpp.gacsdk.R
 import com.lanrifen.customView.CustomPinView
 import com.lanrifen.helper.SessionHelper
-import com.lanrifen.model.base.BaseResponse
-import com.lanrifen.model.register.infomation.RegisterRes
 import com.lanrifen.utils.aesEncrypt
 import com.lanrifen.view.register.comfirmpasscode.SetConfirmPasscodeActivity
 import com.lanrifen.view.register.passcode.SetPasscodeActivity
@@ -16,7 +14,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.host.Device
@@ -26,13 +23,8 @@ import stubs.server.StubServer
 class PasscodeTest {
     @Test
     fun weakAndMismatchAreRefusedAMatchActivatesAndReportsToTheHost() {
-        val host = Sandbox.start()
-        SessionHelper.email = "registered@example.com"
-        SessionHelper.registerRes = RegisterRes(BaseResponse("000", "Success"), customerId = 123456, walletId = "W1")
         var result: JSONObject? = null
-        GACSDKAPP.registerLiveness(host, "face") { result = it }
-        assertTrue(Device.waitFor { shadowOf(host).nextStartedActivity != null })
-        val set = Robolectric.buildActivity(SetPasscodeActivity::class.java).setup().get()
+        val set = Sandbox.next<SetPasscodeActivity>(submitOnWorkplace(true, "RkFDRQ==") { result = it })
         set.findViewById<CustomPinView>(R.id.customPinView).type("111111")
         assertEquals("This passcode is weak. Please choose a stronger passcode.", popMessage())
         assertNull(shadowOf(set).nextStartedActivity)
@@ -46,7 +38,11 @@ class PasscodeTest {
         assertEquals("135792".aesEncrypt(), StubServer.received["customers/set-passcode-by-email"]!!.getString("passcode"))
         shownDialog()!!.findViewById<View>(R.id.btnConfirm).performClick()
         assertTrue(Device.waitFor { result != null })
-        assertEquals(123456, result!!.getInt("customerId"))
+        assertEquals("000", result!!.getString("responseCode"))
+        assertEquals(SessionHelper.registerRes!!.customerId, result!!.getInt("customerId"))
+        assertEquals(StubServer.sandbox.getProperty("faceComparisonExpectedSilimilarity").toDouble(),
+            result!!.getDouble("faceComparisonExpectedSilimilarity"), 0.0)
+        assertTrue(result!!.getDouble("faceComparisonActualSimilarity") in 0.0..100.0)
         assertTrue(confirm.isFinishing && set.isFinishing)
     }
 }

@@ -21,29 +21,31 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.host.Device
 import stubs.server.StubServer
 
+/** The session as the earlier steps leave it (a real OTP through the stand-in), the host's registerLiveness call, then the tabs filled and Submit tapped. */
+internal fun submitOnWorkplace(thai: Boolean, face: String, completion: (JSONObject?) -> Unit): TabsActivity {
+    val host = Sandbox.start()
+    val email = "r${System.nanoTime()}@example.com"
+    val prefix = api("otp/request-otp-by-email", JSONObject().put("email", email)).getString("otpPrefix")
+    val code = api("otp/verify-by-email", JSONObject().put("email", email).put("otpPrefix", prefix)
+        .put("otpValue", StubServer.outbox[email]!!.last().getString("otpValue"))).getString("verificationCode")
+    SessionHelper.email = email
+    SessionHelper.consents = ConsentRes.fromJsonObject(api("pdpa/consents")).consentList.onEach { it.acceptFlag = it.consentType != "CT04" }
+    SessionHelper.isThai = thai
+    SessionHelper.idCardImage = "Q0FSRA=="
+    SessionHelper.registerRes = null
+    SessionHelper.enableManualApproval = false
+    SessionHelper.registerInfoObj = RegisterInfoObj(verificationCode = code, email = email, firstNameEN = "Somchai", dateOfBirth = "1990-03-15")
+    loadRegions()
+    GACSDKAPP.registerLiveness(host, face, completion)
+    check(Device.waitFor { shadowOf(host).nextStartedActivity != null })
+    val tabs = Robolectric.buildActivity(TabsActivity::class.java).setup().get()
+    toWorkplace(tabs).tap(R.id.btnSubmit)
+    return tabs
+}
+
 @RunWith(RobolectricTestRunner::class)
 class RegisterTest {
     private var result: JSONObject? = null
-
-    /** The session as the earlier steps leave it (a real OTP through the stand-in), the host's registerLiveness call, then the tabs filled and Submit tapped. */
-    private fun submitOnWorkplace(thai: Boolean, face: String): TabsActivity {
-        val host = Sandbox.start()
-        val email = "r${System.nanoTime()}@example.com"
-        val prefix = api("otp/request-otp-by-email", JSONObject().put("email", email)).getString("otpPrefix")
-        val code = api("otp/verify-by-email", JSONObject().put("email", email).put("otpPrefix", prefix)
-            .put("otpValue", StubServer.outbox[email]!!.last().getString("otpValue"))).getString("verificationCode")
-        SessionHelper.consents = ConsentRes.fromJsonObject(api("pdpa/consents")).consentList.onEach { it.acceptFlag = it.consentType != "CT04" }
-        SessionHelper.isThai = thai
-        SessionHelper.registerRes = null
-        SessionHelper.enableManualApproval = false
-        SessionHelper.registerInfoObj = RegisterInfoObj(verificationCode = code, email = email, firstNameEN = "Somchai", dateOfBirth = "1990-03-15")
-        loadRegions()
-        GACSDKAPP.registerLiveness(host, face) { result = it }
-        check(Device.waitFor { shadowOf(host).nextStartedActivity != null })
-        val tabs = Robolectric.buildActivity(TabsActivity::class.java).setup().get()
-        toWorkplace(tabs).tap(R.id.btnSubmit)
-        return tabs
-    }
 
     /** The message dialog showing now, as "title: message". */
     private fun dialog(): String {
@@ -56,7 +58,7 @@ class RegisterTest {
 
     @Test
     fun submitRegistersAndOpensSetPasscode() {
-        val tabs = submitOnWorkplace(true, "FACE")
+        val tabs = submitOnWorkplace(true, "FACE") { result = it }
         Sandbox.next<SetPasscodeActivity>(tabs)
         assertTrue(SessionHelper.registerRes!!.customerId!! > 0)
         assertTrue(SessionHelper.registerRes!!.maskedPan!!.contains("******"))
@@ -66,7 +68,7 @@ class RegisterTest {
 
     @Test
     fun resultCodesShowTheApiMessageAndOtherCodesReachTheHost() {
-        val tabs = submitOnWorkplace(false, "")
+        val tabs = submitOnWorkplace(false, "") { result = it }
         assertEquals("Error: No face image to compare E17", dialog())
         ok()
         SessionHelper.customerImage = "FACE"

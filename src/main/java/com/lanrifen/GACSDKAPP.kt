@@ -134,7 +134,8 @@ object GACSDKAPP {
                 var responseData: JSONObject? = null
                 val responseString: String? = apiManager.execute()
                 if (responseString != null) {
-                    responseData = JSONObject(responseString)
+                    // A body that is not JSON, such as an error page, counts as no body.
+                    responseData = try { JSONObject(responseString) } catch (e: JSONException) { null }
                 }
                 try {
                     if (responseData != null) {
@@ -162,7 +163,7 @@ object GACSDKAPP {
                             )
                         }
                     } else {
-                        // completion gets null only when the consent call returned no body.
+                        // completion gets null only when the consent call returned no JSON body.
                         completion(null)
                     }
                     CustomLoadingView.dismiss()

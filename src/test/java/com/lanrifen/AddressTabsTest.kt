@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ccpp.gacsdk.R
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.lanrifen.configure.ConfigManager
 import com.lanrifen.helper.SessionHelper
 import com.lanrifen.model.register.region.countries.CountriesRes
 import com.lanrifen.model.register.region.province.ProvinceRes
@@ -133,6 +134,42 @@ class AddressTabsTest {
         assertEquals(View.GONE, work.requireView().findViewById<View>(R.id.viewStateThai).visibility)
         assertEquals("104-0061-9", work.edt(R.id.edtZipCode).text.toString())
         assertTrue(work.isInputValid())
+    }
+
+    @Test
+    fun aNewProvinceDropsTheOldDistrictsAndLeavingStopsTheirRequests() {
+        Sandbox.start()
+        SessionHelper.isThai = true
+        loadRegions()
+        val screen = Robolectric.buildActivity(TabsActivity::class.java).setup()
+        val tabs = screen.get()
+        fun changeProvince(page: Fragment) {
+            val fm = page.childFragmentManager
+            pick(page.edt(R.id.edtProvinces), fm, "Bangkok")
+            pick(page.edt(R.id.edtDistrict), fm, "Pathum Wan")
+            pick(page.edt(R.id.edtSubDistrict), fm, "Lumphini")
+            pick(page.edt(R.id.edtProvinces), fm, "Chiang Mai")
+            page.tap(R.id.edtSubDistrict)
+            assertEquals("Please select District", popMessage())
+        }
+        changeProvince(tabs.page<AddressFragment>(0))
+        fillAddress(tabs)
+        val mailing = tabs.page<MailingFragment>(1)
+        changeProvince(mailing)
+        // The district request then fails after the screen has gone; that must not crash the app.
+        val crashes = mutableListOf<Throwable>()
+        val thread = Thread.currentThread()
+        val handler = thread.uncaughtExceptionHandler
+        thread.setUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            ConfigManager.accessToken = "expired"
+            rows(sheet(mailing.edt(R.id.edtProvinces), mailing.childFragmentManager)).first { it.title() == "Phuket" }.performClick()
+            screen.pause().stop().destroy()
+            Device.waitFor(3) { crashes.isNotEmpty() }
+        } finally {
+            thread.uncaughtExceptionHandler = handler
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.widget.Button
 import android.widget.CheckBox
 import android.widget.TextView
 import com.ccpp.gacsdk.R
+import com.lanrifen.configure.ConfigManager
 import com.lanrifen.helper.SessionHelper
 import com.lanrifen.view.consent.ConsentActivity
 import com.lanrifen.view.register.signup.SignUpActivity
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
+import stubs.host.Device
 
 @RunWith(RobolectricTestRunner::class)
 class ConsentActivityTest {
@@ -40,5 +42,16 @@ class ConsentActivityTest {
         }
         assertEquals(listOf(true, false, true), SessionHelper.consents!!.map { it.acceptFlag })
         Sandbox.next<SignUpActivity>(screen)
+    }
+
+    @Test
+    fun aConsentReplyThatIsNotJsonReachesTheHostAsNoBody() {
+        val host = Sandbox.start()
+        // The stand-in's consent page is HTML, as an error page would be.
+        ConfigManager.environmentUrl = "https://test-api.example/stub/consents/1?page="
+        var noBody = false
+        GACSDKAPP.registerWallet(host) { noBody = it == null }
+        assertTrue(Device.waitFor { noBody })
+        assertFalse(loadingShown())
     }
 }

@@ -35,6 +35,9 @@ internal fun shownDialog(): Dialog? =
 /** The message of the dialog showing, which the person then closes. */
 internal fun popMessage(): String? = shownDialog()?.run { dismiss(); findViewById<TextView>(R.id.txtMessage).text.toString() }
 
+/** Whether a dialog without a message, such as the loading view, is showing. */
+internal fun loadingShown() = ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<View>(R.id.txtMessage) == null }
+
 /** The photo an image view shows, if any. */
 internal fun ImageView.photo() = (drawable as BitmapDrawable?)?.bitmap
 

@@ -37,6 +37,7 @@ class ModelParsingTest {
             assertEquals(listOf("OK R02", 0, ""), listOf(baseResponse.responseMessage, customerId, walletId))
         }
         fails { RegisterRes.fromJsonObject(JSONObject("{responseCode:'000'}")) }
+        assertEquals(listOf(true, false), RegisterRes.fromJsonObject(j()).toJson().run { listOf(has("customerId"), has("faceComparisonActualSimilarity")) })
         val consent = "{consentId:1,consentVersion:'1',consentLink:'l',consentType:'CT01'"
         assertEquals(Consent(1, "1", "l", "CT01", "", true, false), Consent.fromJsonObject(JSONObject("$consent,forceAcceptFlag:true}")))
         fails { Consent.fromJsonObject(JSONObject("$consent}")) }

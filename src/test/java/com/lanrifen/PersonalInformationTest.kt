@@ -6,6 +6,8 @@ import android.view.View
 import android.widget.EditText
 import androidx.lifecycle.ViewModelProvider
 import com.ccpp.gacsdk.R
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.lanrifen.configure.ConfigManager
 import com.lanrifen.helper.SessionHelper
 import com.lanrifen.utils.aesEncrypt
 import com.lanrifen.view.register.information.PersonalInformationActivity
@@ -17,6 +19,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -59,6 +62,17 @@ class PersonalInformationTest {
     private fun submit(): Any? {
         screen.findViewById<View>(R.id.btnSubmit).performClick()
         return shadowOf(screen).nextStartedActivity?.component?.className
+    }
+
+    @Test
+    fun listPickersDoNothingUntilTheirListsHaveLoaded() {
+        Sandbox.start()
+        SessionHelper.apply { isThai = true; ocrDataInfoObj = null; registerInfoObj = null }
+        ConfigManager.accessToken = "expired"
+        screen = Robolectric.buildActivity(PersonalInformationActivity::class.java).setup().get()
+        check(Device.waitFor { shownDialog() != null })
+        for (id in listOf(R.id.edtOccupation, R.id.edtBusinessType, R.id.edtWalletPurpose)) edt(id).performClick()
+        assertTrue(screen.supportFragmentManager.fragments.none { it is BottomSheetDialogFragment })
     }
 
     @Test

@@ -47,7 +47,9 @@ class PhotoPreviewTest {
         a.findViewById<View>(R.id.imgTakePhotoBack).performClick()
         val laser = shoot(a)
         confirm.performClick()
-        assertTrue(Device.waitFor { result != null && SessionHelper.idCardImage == front && SessionHelper.laserIdCardTmage == laser })
+        // Saved before the screen reports success and closes.
+        assertEquals(listOf(front, laser), listOf(SessionHelper.idCardImage, SessionHelper.laserIdCardTmage))
+        assertTrue(Device.waitFor { result != null })
         assertEquals("000", result!!.getString("responseCode"))
         assertTrue(a.isFinishing && consent.isFinishing)
     }

@@ -3,6 +3,7 @@ package com.lanrifen
 import android.app.Dialog
 import android.widget.TextView
 import com.ccpp.gacsdk.R
+import com.lanrifen.configure.ConfigManager
 import com.lanrifen.helper.SessionHelper
 import com.lanrifen.model.consent.ConsentRes
 import com.lanrifen.model.obj.RegisterInfoObj
@@ -10,6 +11,7 @@ import com.lanrifen.view.register.information.tabs.TabsActivity
 import com.lanrifen.view.register.passcode.SetPasscodeActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -71,6 +73,13 @@ class RegisterTest {
         val tabs = submitOnWorkplace(false, "") { result = it }
         assertEquals("Error: No face image to compare E17", dialog())
         ok()
+        // The stand-in's consent page is HTML, as an error page would be.
+        ConfigManager.environmentUrl = "https://test-api.example/stub/consents/1?page="
+        tabs.supportFragmentManager.findFragmentByTag("f2")!!.tap(R.id.btnSubmit)
+        assertTrue(dialog().endsWith("cannot be converted to JSONObject"))
+        assertFalse(loadingShown())
+        ok()
+        ConfigManager.environmentUrl = "https://test-api.example"
         SessionHelper.customerImage = "FACE"
         SessionHelper.enableManualApproval = true
         tabs.supportFragmentManager.findFragmentByTag("f2")!!.tap(R.id.btnSubmit)

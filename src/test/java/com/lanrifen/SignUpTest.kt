@@ -36,6 +36,7 @@ class SignUpTest {
     @Test
     fun job3_emailIsRequiredKnownEmailIsRefusedNewEmailGetsAnOtp() {
         assertEquals("Email is required", signUp("").findViewById<EditText>(R.id.emailEditText).error)
+        assertEquals("Invalid email format", signUp("someone").findViewById<EditText>(R.id.emailEditText).error)
         signUp("registered@example.com")
         shows("Already have an account?")
         val otp = Sandbox.next<VerifyOTPActivity>(signUp(email))

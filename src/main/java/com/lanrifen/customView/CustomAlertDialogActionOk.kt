@@ -29,6 +29,8 @@ abstract class CustomAlertDialogActionOk {
 
             alertDialogView = AlertDialog.Builder(context,R.style.TransparentAlertDialogTheme)
                 .setView(layoutBuilder).create()
+            // Each button closes its own dialog, not whichever one the field holds by then.
+            val dialog = alertDialogView
 
             // Back press and outside taps cannot close it; only the button does.
             alertDialogView!!.setCancelable(false)
@@ -39,7 +41,7 @@ abstract class CustomAlertDialogActionOk {
 
             btnConfirm.setOnClickListener {
                 confirmClickListener()
-                alertDialogView?.dismiss()
+                dialog?.dismiss()
             }
 
             // Applied after show() so the full-screen size is not reset; copyFrom keeps the

@@ -33,6 +33,8 @@ abstract class CustomAlertDialogActionOkAndCancel {
 
             alertDialogView = AlertDialog.Builder(context,R.style.TransparentAlertDialogTheme)
                 .setView(layoutBuilder).create()
+            // Each button closes its own dialog, not whichever one the field holds by then.
+            val dialog = alertDialogView
 
             // Back press and outside taps cannot close it; only the two buttons do.
             alertDialogView!!.setCancelable(false)
@@ -44,12 +46,12 @@ abstract class CustomAlertDialogActionOkAndCancel {
 
             btnConfirm.setOnClickListener {
                 confirmClickListener()
-                alertDialogView?.dismiss()
+                dialog?.dismiss()
             }
 
             btnCancel.setOnClickListener {
                 cancelClickListener()
-                alertDialogView?.dismiss()
+                dialog?.dismiss()
             }
 
             val layoutParams = WindowManager.LayoutParams()

@@ -33,6 +33,8 @@ abstract class CustomAlertDialogMessage {
 
             alertDialogView = AlertDialog.Builder(context,R.style.TransparentAlertDialogTheme)
                 .setView(layoutBuilder).create()
+            // Each button closes its own dialog, not whichever one the field holds by then.
+            val dialog = alertDialogView
 
             alertDialogView!!.setCancelable(false)
             alertDialogView!!.show()
@@ -42,12 +44,12 @@ abstract class CustomAlertDialogMessage {
             btnConfirm.setOnClickListener {
                 // Runs before dismiss, so if the callback throws, the dialog stays open.
                 confirmClickListener()
-                alertDialogView?.dismiss()
+                dialog?.dismiss()
             }
 
             btnCancel.setOnClickListener {
                 cancelClickListener()
-                alertDialogView?.dismiss()
+                dialog?.dismiss()
             }
 
             // Applied after show() so the full-screen size is not reset; copyFrom keeps the

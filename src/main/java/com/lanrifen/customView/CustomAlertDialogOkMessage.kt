@@ -31,6 +31,8 @@ abstract class CustomAlertDialogOkMessage {
 
             alertDialogView = AlertDialog.Builder(context,R.style.TransparentAlertDialogTheme)
                 .setView(layoutBuilder).create()
+            // Each button closes its own dialog, not whichever one the field holds by then.
+            val dialog = alertDialogView
 
             // Back press and outside taps cannot close it.
             alertDialogView!!.setCancelable(false)
@@ -40,7 +42,7 @@ abstract class CustomAlertDialogOkMessage {
             txtTitle.text = title
 
             btnConfirm.setOnClickListener {
-                alertDialogView?.dismiss()
+                dialog?.dismiss()
             }
 
             val layoutParams = WindowManager.LayoutParams()

@@ -30,6 +30,8 @@ abstract class CustomAlertDialogSuccessMessage {
 
             alertDialogView = AlertDialog.Builder(context,R.style.TransparentAlertDialogTheme)
                 .setView(layoutBuilder).create()
+            // Each button closes its own dialog, not whichever one the field holds by then.
+            val dialog = alertDialogView
 
             alertDialogView!!.setCancelable(false)
             alertDialogView!!.show()
@@ -39,7 +41,7 @@ abstract class CustomAlertDialogSuccessMessage {
 
             btnOk.setOnClickListener {
                 confirmClickListener()
-                alertDialogView?.dismiss()
+                dialog?.dismiss()
             }
 
             // Applied after show() so the full-screen size is not reset.

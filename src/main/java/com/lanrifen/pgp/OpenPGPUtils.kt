@@ -16,6 +16,7 @@ import org.bouncycastle.openpgp.PGPCompressedData
 import org.bouncycastle.openpgp.PGPCompressedDataGenerator
 import org.bouncycastle.openpgp.PGPEncryptedDataGenerator
 import org.bouncycastle.openpgp.PGPEncryptedDataList
+import org.bouncycastle.openpgp.PGPException
 import org.bouncycastle.openpgp.PGPLiteralData
 import org.bouncycastle.openpgp.PGPLiteralDataGenerator
 import org.bouncycastle.openpgp.PGPObjectFactory
@@ -135,7 +136,12 @@ class OpenPGPUtils {
                     PGPObjectFactory(message.dataStream, JcaKeyFingerprintCalculator())
                 val literalData = pgpObjectFactoryCompressed.nextObject() as PGPLiteralData
                 val inputStream = literalData.inputStream
-                inputStream.readBytes()
+                val bytes = inputStream.readBytes()
+                // A message without an integrity packet, or whose packet does not match, is refused.
+                if (!encryptedData.isIntegrityProtected || !encryptedData.verify()) {
+                    throw PGPException("Message failed the integrity check")
+                }
+                bytes
             } else {
                 throw IllegalArgumentException("Message is not a simple encrypted file")
             }

@@ -7,7 +7,7 @@ import kotlin.text.Regex
 class ValidatorUtils {
     companion object{
 
-        private val EMAIL_REGEX = """^[A-Za-z0-9]+@[A-Za-z0-9]+${'$'}""".toRegex()
+        private val EMAIL_REGEX = """^[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\.[A-Za-z]{2,}${'$'}""".toRegex()
 
         /**
          * Any value other than "Male" or "Female", including an empty string, falls back to "M".
@@ -34,7 +34,7 @@ class ValidatorUtils {
         fun validateEmail(editText: EditText, email:String, errorMessage: String): Boolean{
             var valid = true
             editText.error = null
-            if(EMAIL_REGEX.matches(email)){
+            if(!EMAIL_REGEX.matches(email)){
                 editText.error = errorMessage
                 valid = false
 

@@ -43,16 +43,16 @@ data class RegisterRes(
 
             val baseResponse = BaseResponse(responseCode, responseDescription)
 
-            // The opt* calls never yield null. A missing int becomes 0, a missing string becomes
-            // "", and a missing double becomes NaN. So a parsed response cannot tell an absent
-            // field from a zero or empty one.
+            // A missing int becomes 0 and a missing string becomes "", so a parsed response cannot
+            // tell those absent fields from zero or empty ones. A missing double becomes null, since
+            // NaN cannot be put back into JSON by toJson.
             val customerId = jsonObject.optInt("customerId")
             val walletId = jsonObject.optString("walletId")
             val eKycResult = jsonObject.optInt("eKycResult")
             val cddResult = jsonObject.optInt("cddResult")
             val dipChipStatus = jsonObject.optInt("dipChipStatus")
-            val faceComparisonActualSimilarity = jsonObject.optDouble("faceComparisonActualSimilarity")
-            val faceComparisonExpectedSilimilarity = jsonObject.optDouble("faceComparisonExpectedSilimilarity")
+            val faceComparisonActualSimilarity = jsonObject.optDouble("faceComparisonActualSimilarity").takeUnless { it.isNaN() }
+            val faceComparisonExpectedSilimilarity = jsonObject.optDouble("faceComparisonExpectedSilimilarity").takeUnless { it.isNaN() }
             val maskedPan = jsonObject.optString("maskedPan")
 
             return RegisterRes(baseResponse, customerId, walletId, eKycResult, cddResult, dipChipStatus, faceComparisonActualSimilarity, faceComparisonExpectedSilimilarity, maskedPan)

@@ -18,7 +18,7 @@ data class ZolozCheckFaceResultRes(
             val baseResponse = BaseResponse(responseCode, responseDescription)
 
             // An absent key gives null rather than an empty string.
-            val zolozErrorDescription = jsonObject.optString("zolozErrorDescription", null)
+            val zolozErrorDescription = if (jsonObject.isNull("zolozErrorDescription")) null else jsonObject.getString("zolozErrorDescription")
 
             // The key is capitalised "FaceInfo". getJSONObject throws if it is absent, so every
             // response must carry it.

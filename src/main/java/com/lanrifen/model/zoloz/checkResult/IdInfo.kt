@@ -43,7 +43,7 @@ data class IdInfo(
             val spoofResult = SpoofResult.fromJsonObject(spoofResultJson)
 
             // Extract recognitionErrorCode (nullable)
-            val recognitionErrorCode = jsonObject.optString("recognitionErrorCode", null)
+            val recognitionErrorCode = if (jsonObject.isNull("recognitionErrorCode")) null else jsonObject.getString("recognitionErrorCode")
 
             return IdInfo(
                 recognitionResult,

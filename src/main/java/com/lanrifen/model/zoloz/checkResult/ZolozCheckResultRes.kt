@@ -23,7 +23,7 @@ data class ZolozCheckResultRes(
                     jsonObject.getString("responseCode"),
                     jsonObject.getString("responseDescription")
                 ),
-                zolozErrorDescription = jsonObject.optString("zolozErrorDescription", null),
+                zolozErrorDescription = if (jsonObject.isNull("zolozErrorDescription")) null else jsonObject.getString("zolozErrorDescription"),
                 idInfo = IdInfo.fromJsonObject(jsonObject.getJSONObject("idInfo")),
             )
         }

@@ -11,6 +11,7 @@ import com.lanrifen.model.register.activeCustomer.ActiveByEmailRes
 import com.lanrifen.model.register.setPasscode.SetPasscodeReq
 import com.lanrifen.model.register.setPasscode.SetPasscodeRes
 import com.lanrifen.service.ApiManager
+import com.lanrifen.utils.SingleLiveEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -19,10 +20,10 @@ class SetConfirmPasscodeModel : ViewModel() {
     private val _loading = MutableLiveData<Boolean>()
     val loading: LiveData<Boolean> = _loading
 
-    private val _errorMessage = MutableLiveData<String>()
+    private val _errorMessage = SingleLiveEvent<String>()
     val errorMessage: LiveData<String> = _errorMessage
 
-    private val _setPasscodeRes = MutableLiveData<SetPasscodeRes>()
+    private val _setPasscodeRes = SingleLiveEvent<SetPasscodeRes>()
     val setPasscodeRes: LiveData<SetPasscodeRes> = _setPasscodeRes
 
     private val _activeByEmailRes = MutableLiveData<ActiveByEmailRes>()

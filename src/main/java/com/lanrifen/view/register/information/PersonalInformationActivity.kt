@@ -459,8 +459,10 @@ class PersonalInformationActivity : BaseActivity(), View.OnClickListener {
             }
 
             AdditionalType.OCCUPATIONS -> {
+                // Until the list has loaded, or when loading failed, the tap does nothing.
+                val occupations = occupationRes?.occupations ?: return
                 val bottomSheetFragment = BottomSheetFragment.newInstance(
-                    AdditionalObj().setFromOccupation(occupationRes?.occupations!!),
+                    AdditionalObj().setFromOccupation(occupations),
                     AdditionalType.OCCUPATIONS.toString(),
                     "Select Occupation"
                 )
@@ -486,8 +488,10 @@ class PersonalInformationActivity : BaseActivity(), View.OnClickListener {
             }
 
             AdditionalType.BUSINESSTYPE -> {
+                // Until the list has loaded, or when loading failed, the tap does nothing.
+                val businessType = businessTypeRes?.businessType ?: return
                 val bottomSheetFragment = BottomSheetFragment.newInstance(
-                    AdditionalObj().setFromBusinessType(businessTypeRes?.businessType!!),
+                    AdditionalObj().setFromBusinessType(businessType),
                     AdditionalType.BUSINESSTYPE.toString(),
                     "Select Business Type"
                 )
@@ -513,8 +517,10 @@ class PersonalInformationActivity : BaseActivity(), View.OnClickListener {
             }
 
             AdditionalType.WALLETPURPOSES -> {
+                // Until the list has loaded, or when loading failed, the tap does nothing.
+                val walletPurposes = walletPurposesRes?.walletPurposes ?: return
                 val bottomSheetFragment = BottomSheetFragment.newInstance(
-                    AdditionalObj().setFromWalletPurposes(walletPurposesRes?.walletPurposes!!),
+                    AdditionalObj().setFromWalletPurposes(walletPurposes),
                     AdditionalType.WALLETPURPOSES.toString(),
                     "Select Wallet Purpose"
                 )

@@ -14,6 +14,7 @@ import com.lanrifen.model.additional.walletpurposes.WalletPurposesRes
 import com.lanrifen.model.register.region.countries.CountriesRes
 import com.lanrifen.model.register.region.province.ProvinceRes
 import com.lanrifen.service.ApiManager
+import com.lanrifen.utils.SingleLiveEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -35,7 +36,7 @@ class PersonalInformationModel: ViewModel() {
      * Receives both the server's message for a non-"000" code and the message of any exception
      * thrown while fetching or parsing.
      */
-    private val _errorMessage = MutableLiveData<String>()
+    private val _errorMessage = SingleLiveEvent<String>()
     val errorMessage: LiveData<String> = _errorMessage
 
     private val _occupationRes = MutableLiveData<OccupationRes>()

@@ -147,7 +147,7 @@ class InstructionActivity : BaseActivity(), View.OnClickListener {
     }
     private fun takePhoto(code: Int, image: Int) {
         val intent = Intent(this, CameraUtil::class.java).apply {
-            putExtra("TITLE_EXTRA", "Take a photo citizen ID card")
+            putExtra("TITLE_EXTRA", if (SessionHelper.isThai) "Take a photo citizen ID card" else "Take a Passport")
             putExtra("IMAGE_RES_EXTRA", image)
             putExtra("REQUEST_CODE_EXTRA", code)
         }

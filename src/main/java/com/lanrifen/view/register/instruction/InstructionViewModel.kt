@@ -16,6 +16,7 @@ import com.lanrifen.model.zoloz.checkResult.ZolozCheckResultRes
 import com.lanrifen.model.zoloz.init.ZolozInitialReq
 import com.lanrifen.model.zoloz.init.ZolozInitialRes
 import com.lanrifen.service.ApiManager
+import com.lanrifen.utils.SingleLiveEvent
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -27,13 +28,13 @@ class InstructionViewModel : ViewModel() {
     private val _loading = MutableLiveData<Boolean>()
     val loading: LiveData<Boolean> get() = _loading
 
-    private val _errorMessage = MutableLiveData<String>()
+    private val _errorMessage = SingleLiveEvent<String>()
     val errorMessage: LiveData<String> get() = _errorMessage
 
-    private val _zolozInitialResponse = MutableLiveData<ZolozInitialRes>()
+    private val _zolozInitialResponse = SingleLiveEvent<ZolozInitialRes>()
     val zolozInitialResponse: LiveData<ZolozInitialRes> get() = _zolozInitialResponse
 
-    private val _zolozCheckResult = MutableLiveData<ZolozCheckResultRes>()
+    private val _zolozCheckResult = SingleLiveEvent<ZolozCheckResultRes>()
     val zolozCheckResult: LiveData<ZolozCheckResultRes> get() = _zolozCheckResult
 
     @RequiresApi(Build.VERSION_CODES.O)

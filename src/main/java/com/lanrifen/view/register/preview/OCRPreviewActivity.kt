@@ -193,7 +193,7 @@ class OCRPreviewActivity : BaseActivity(), View.OnClickListener {
 
     private fun takePhoto(code: Int, image: Int) {
         val intent = Intent(this, CameraUtil::class.java)
-        intent.putExtra("TITLE_EXTRA", "Take a photo citizen ID card")
+        intent.putExtra("TITLE_EXTRA", if (SessionHelper.isThai) "Take a photo citizen ID card" else "Take a Passport")
         intent.putExtra("IMAGE_RES_EXTRA", image)
         intent.putExtra("REQUEST_CODE_EXTRA", code)
         cameraActivityResultLauncher.launch(intent)

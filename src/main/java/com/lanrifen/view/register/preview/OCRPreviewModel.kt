@@ -7,6 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.lanrifen.helper.SessionHelper
+import com.lanrifen.utils.SingleLiveEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -22,7 +23,7 @@ class OCRPreviewModel : ViewModel() {
     private val _loading = MutableLiveData<Boolean>()
     val loading: LiveData<Boolean> get() = _loading
     // LiveData สำหรับแสดงข้อความ Error
-    private val _error = MutableLiveData<String>()
+    private val _error = SingleLiveEvent<String>()
     val error: LiveData<String> get() = _error
 
     /**
@@ -38,10 +39,11 @@ class OCRPreviewModel : ViewModel() {
 
     @RequiresApi(Build.VERSION_CODES.O)
     fun saveFrontImage(imageBase64: String) {
-        viewModelScope.launch(Dispatchers.IO) {
-            // postValue is required because this block runs on an IO thread, where setting value
-            // directly would throw. Posted values reach observers later, so a quick true then
-            // false may arrive only as false.
+        // Runs at once on the calling (main) thread, so the image is saved before the screen
+        // reports success and closes.
+        viewModelScope.launch(Dispatchers.Main.immediate) {
+            // Posted values reach observers later, so a quick true then false may arrive only as
+            // false.
             _loading.postValue(true)
 
             try {
@@ -64,7 +66,7 @@ class OCRPreviewModel : ViewModel() {
 
     @RequiresApi(Build.VERSION_CODES.O)
     fun saveLaserImage(imageBase64: String) {
-        viewModelScope.launch(Dispatchers.IO) {
+        viewModelScope.launch(Dispatchers.Main.immediate) {
             _loading.postValue(true)
 
             try {

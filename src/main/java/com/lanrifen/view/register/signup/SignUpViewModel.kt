@@ -12,7 +12,9 @@ import com.lanrifen.model.otp.OTPRes
 import com.lanrifen.model.verifyByEmail.VerifyUserByEmailReq
 import com.lanrifen.model.verifyByEmail.VerifyUserByEmailRes
 import com.lanrifen.service.ApiManager
+import com.lanrifen.utils.SingleLiveEvent
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
@@ -24,9 +26,9 @@ class SignUpViewModel : ViewModel() {
 
     private val _loading = MutableLiveData<Boolean>()
     val loading: LiveData<Boolean> = _loading
-    private val _otpResponse = MutableLiveData<OTPRes>()
+    private val _otpResponse = SingleLiveEvent<OTPRes>()
     val otpResponse: LiveData<OTPRes> = _otpResponse
-    private val _error = MutableLiveData<String>()
+    private val _error = SingleLiveEvent<String>()
     val error: LiveData<String> = _error
 
     @RequiresApi(Build.VERSION_CODES.O)
@@ -50,10 +52,9 @@ class SignUpViewModel : ViewModel() {
                 // Only "U02" leads to an OTP request; every other code, including any success
                 // code, is reported as an existing account.
                 if (res.baseResponse.responseCode == "U02" ){ // U02 Find user not found
-                    // This launches its own coroutine and returns at once, so the finally below
-                    // clears loading without waiting; the OTP coroutine posts loading true again
-                    // itself.
-                    requestOTPByEmail(email=email)
+                    // This launches its own coroutine; waiting for it keeps loading on until the
+                    // OTP request is done, since the finally below clears it.
+                    requestOTPByEmail(email=email).join()
                 }else {
                     _error.postValue("Already have an account?")
                 }
@@ -68,8 +69,8 @@ class SignUpViewModel : ViewModel() {
     }
 
     @RequiresApi(Build.VERSION_CODES.O)
-    private fun requestOTPByEmail(email : String) {
-        viewModelScope.launch(Dispatchers.IO) { // Run on IO thread
+    private fun requestOTPByEmail(email : String): Job {
+        return viewModelScope.launch(Dispatchers.IO) { // Run on IO thread
             _loading.postValue(true)
             try {
                 val req  = OTPReq(email=email, "EN")

@@ -13,6 +13,7 @@ import com.lanrifen.model.zoloz.checkFaceResult.ZolozCheckFaceResultRes
 import com.lanrifen.model.zoloz.initFace.ZolozInitialFaceReq
 import com.lanrifen.model.zoloz.initFace.ZolozInitialFaceRes
 import com.lanrifen.service.ApiManager
+import com.lanrifen.utils.SingleLiveEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -27,14 +28,14 @@ class VerifyIdentityInstructionModel: ViewModel() {
     val loading: LiveData<Boolean> get() = _loading
 
 
-    private val _errorMessage = MutableLiveData<String>()
+    private val _errorMessage = SingleLiveEvent<String>()
     val errorMessage: LiveData<String> get() = _errorMessage
 
-    private val _zolozInitialFaceRes = MutableLiveData<ZolozInitialFaceRes>()
+    private val _zolozInitialFaceRes = SingleLiveEvent<ZolozInitialFaceRes>()
     val zolozInitialFaceRes: LiveData<ZolozInitialFaceRes>
         get() = _zolozInitialFaceRes
 
-    private val _zolozCheckFaceResultRes = MutableLiveData<ZolozCheckFaceResultRes>()
+    private val _zolozCheckFaceResultRes = SingleLiveEvent<ZolozCheckFaceResultRes>()
     val zolozCheckFaceResultRes: LiveData<ZolozCheckFaceResultRes>
         get() = _zolozCheckFaceResultRes
 

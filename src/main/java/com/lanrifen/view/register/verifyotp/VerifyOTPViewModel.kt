@@ -13,6 +13,7 @@ import com.lanrifen.model.otp.OTPRes
 import com.lanrifen.model.otpVerify.byEmail.VerifyOTPByEmailReq
 import com.lanrifen.model.otpVerify.byEmail.VerifyOTPByEmailRes
 import com.lanrifen.service.ApiManager
+import com.lanrifen.utils.SingleLiveEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -24,7 +25,7 @@ class VerifyOTPViewModel : ViewModel() {
     private val _otpPrefix = MutableLiveData<String>()
     val otpPrefix: LiveData<String> get() = _otpPrefix
 
-    private val _errorMessage = MutableLiveData<String>()
+    private val _errorMessage = SingleLiveEvent<String>()
     val errorMessage: LiveData<String> get() = _errorMessage
 
     private val _navigateToNextScreen = MutableLiveData<Boolean>()

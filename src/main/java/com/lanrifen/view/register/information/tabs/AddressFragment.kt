@@ -11,6 +11,7 @@ import android.widget.EditText
 
 import androidx.annotation.RequiresApi
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 
 import com.ccpp.gacsdk.R
 import com.lanrifen.configure.ConfigManager
@@ -35,7 +36,7 @@ import com.lanrifen.service.ApiManager
 import com.lanrifen.utils.KeyboardUtils
 import com.lanrifen.utils.ValidatorUtils
 
-import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -130,7 +131,7 @@ class AddressFragment : Fragment(R.layout.fragment_address),
     }
 
     private fun setData() {
-        // These placeholders are real text, so the required-field checks see them as non-empty.
+        // The required-field checks treat the "- Please select -" placeholder as no input.
         edtCountry.setText(if(SessionHelper.isThai) "Thailand" else "- Please select -")
         edtProvinces.setText("- Please select -")
         edtDistrict.setText("- Please select -")
@@ -197,8 +198,8 @@ class AddressFragment : Fragment(R.layout.fragment_address),
         // stays null if none was picked.
         addressObj.countryId = if(SessionHelper.isThai) "THA" else countryId
 
-        addressObj.stateId = provinceId
-        // The state id is kept for every country. The state name comes from the province field for
+        addressObj.stateId = if(isThaiCountry) provinceId else null
+        // The state id is kept for Thailand only. The state name comes from the province field for
         // Thailand and from the free-text state field otherwise.
         addressObj.state =  if(isThaiCountry) edtProvinces.text.toString() else edtState.text.toString()
 
@@ -278,9 +279,13 @@ class AddressFragment : Fragment(R.layout.fragment_address),
                         val additionalObj =
                             AdditionalObj.fromJsonObject(JSONObject(selectedObjectString.toString()))
 
-                        // Picking a province resets the district and sub-district labels, then
-                        // fetches the districts for that province.
+                        // Picking a province resets the district and sub-district labels, ids and
+                        // lists, then fetches the districts for that province.
                         provinceId = additionalObj.id
+                        districts = null
+                        subDistricts = null
+                        districtId = null
+                        subDistrictId = null
                         edtProvinces.setText(additionalObj.nameEN)
                         edtDistrict.setText("- Please select -")
                         edtSubDistrict.setText("- Please select -")
@@ -379,7 +384,7 @@ class AddressFragment : Fragment(R.layout.fragment_address),
 
         // The coroutine runs on Main so the views and dialogs can be touched after withContext
         // returns from the IO call.
-        CoroutineScope(Dispatchers.Main).launch {
+        lifecycleScope.launch {
             try {
                 //เชื่อมต่อ api
                 val req = DistrictsReq()
@@ -407,8 +412,8 @@ class AddressFragment : Fragment(R.layout.fragment_address),
                 // ตรวจสอบข้อมูลที่ parse แล้ว
                 val districts = DistrictsRes.fromJsonObject(responseData)
 
-                // Only response code "000" replaces the district list. Any other code shows the
-                // server message and leaves the previous list in place.
+                // Only response code "000" fills the district list. Any other code shows the
+                // server message and leaves it empty, as the province pick left it.
                 if (districts.baseResponse.responseCode == "000") {
                     this@AddressFragment.districts = districts.districtList
 
@@ -417,6 +422,8 @@ class AddressFragment : Fragment(R.layout.fragment_address),
                 }
 
             } catch (e: Exception) {
+                // Leaving the screen cancels the request; there is nothing left to show it on.
+                if (e is CancellationException) throw e
                 // จัดการข้อผิดพลาดที่อาจเกิดขึ้น
                 CustomLoadingView.dismiss()
                 // Failures in building the request, the network call or JSON parsing all end here
@@ -431,7 +438,7 @@ class AddressFragment : Fragment(R.layout.fragment_address),
 
         CustomLoadingView.show()
 
-        CoroutineScope(Dispatchers.Main).launch {
+        lifecycleScope.launch {
             try {
                 //เชื่อมต่อ api
                 val req = SubDistrictsReq()
@@ -470,6 +477,8 @@ class AddressFragment : Fragment(R.layout.fragment_address),
                 }
 
             } catch (e: Exception) {
+                // Leaving the screen cancels the request; there is nothing left to show it on.
+                if (e is CancellationException) throw e
                 // จัดการข้อผิดพลาดที่อาจเกิดขึ้น
                 CustomLoadingView.dismiss()
                 alertDialogMessage("Error: ${e.localizedMessage}")

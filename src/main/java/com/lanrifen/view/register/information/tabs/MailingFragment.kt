@@ -11,6 +11,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import androidx.annotation.RequiresApi
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import com.ccpp.gacsdk.R
 import com.lanrifen.configure.ConfigManager
 import com.lanrifen.customView.CustomAlertDialogOkMessage
@@ -33,7 +34,7 @@ import com.lanrifen.model.register.region.subDistricts.SubDistrictsRes
 import com.lanrifen.service.ApiManager
 import com.lanrifen.utils.KeyboardUtils
 import com.lanrifen.utils.ValidatorUtils
-import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -239,7 +240,7 @@ class MailingFragment : Fragment(R.layout.fragment_mailing), View.OnClickListene
         mailingObj.stateId = if (checkBoxUseSameAddress.isChecked){
             SessionHelper.addressObj?.stateId
         }else{
-            provinceId
+            if (isThaiCountry) provinceId else null
         }
         mailingObj.state = if (checkBoxUseSameAddress.isChecked){
             SessionHelper.addressObj?.state
@@ -354,9 +355,14 @@ class MailingFragment : Fragment(R.layout.fragment_mailing), View.OnClickListene
                             val obj =
                                 AdditionalObj.fromJsonObject(JSONObject(selectedObjectString.toString()))
                             provinceId = obj.id
+                            districts = null
+                            subDistricts = null
+                            districtId = null
+                            subDistrictId = null
                             edtProvinces.setText(obj.nameEN)
-                            // A new province makes the shown district and sub-district choices
-                            // stale, so their texts go back to the placeholder.
+                            // A new province makes the district and sub-district choices stale, so
+                            // their ids and lists are dropped and their texts go back to the
+                            // placeholder.
                             edtDistrict.setText("- Please select -")
                             edtSubDistrict.setText("- Please select -")
                             ValidatorUtils.isInputValid(edtProvinces, "Provinces is required")
@@ -449,7 +455,7 @@ class MailingFragment : Fragment(R.layout.fragment_mailing), View.OnClickListene
     private fun callDistrict(provinceId: Int?) {
         CustomLoadingView.show()
 
-        CoroutineScope(Dispatchers.Main).launch {
+        lifecycleScope.launch {
 
             try {
                 val req = DistrictsReq()
@@ -484,6 +490,8 @@ class MailingFragment : Fragment(R.layout.fragment_mailing), View.OnClickListene
                 }
 
             } catch (e: Exception) {
+                // Leaving the screen cancels the request; there is nothing left to show it on.
+                if (e is CancellationException) throw e
                 // Handle any exceptions
                 CustomLoadingView.dismiss()
                 alertDialogMessage("Error: ${e.localizedMessage}")
@@ -495,7 +503,7 @@ class MailingFragment : Fragment(R.layout.fragment_mailing), View.OnClickListene
     private fun callSubDistrict(districtId: Int?) {
         CustomLoadingView.show()
 
-        CoroutineScope(Dispatchers.Main).launch {
+        lifecycleScope.launch {
 
             try {
                 val req = SubDistrictsReq()
@@ -527,6 +535,8 @@ class MailingFragment : Fragment(R.layout.fragment_mailing), View.OnClickListene
                 }
 
             } catch (e: Exception) {
+                // Leaving the screen cancels the request; there is nothing left to show it on.
+                if (e is CancellationException) throw e
                 // Handle any exceptions
                 CustomLoadingView.dismiss()
                 alertDialogMessage("Error: ${e.localizedMessage}")

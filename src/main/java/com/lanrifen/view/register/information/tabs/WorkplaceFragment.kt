@@ -46,7 +46,8 @@ import com.lanrifen.service.ApiManager
 import com.lanrifen.utils.KeyboardUtils
 import com.lanrifen.utils.ValidatorUtils
 import com.lanrifen.view.register.passcode.SetPasscodeActivity
-import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -276,7 +277,7 @@ class WorkplaceFragment : Fragment(R.layout.fragment_workplace), View.OnClickLis
         workplaceObj.address1 = edtWorkplaceName.text.toString()
         workplaceObj.countryName = edtCountry.text.toString()
         workplaceObj.countryId = countryId
-        workplaceObj.stateId = provinceId
+        workplaceObj.stateId = if (isThaiCountry) provinceId else null
         workplaceObj.state =
             if (isThaiCountry) edtProvinces.text.toString()
             else edtState.text.toString()
@@ -364,10 +365,14 @@ class WorkplaceFragment : Fragment(R.layout.fragment_workplace), View.OnClickLis
                                 JSONObject(bundle.getString("selected_object").toString())
                             var additionalObj = AdditionalObj.fromJsonObject(jsonObject)
                             provinceId = additionalObj.id
+                            districts = null
+                            subDistricts = null
+                            districtId = null
+                            subDistrictId = null
                             edtProvinces.setText(additionalObj.nameEN)
                             // A new province makes the earlier district and sub-district choices
-                            // meaningless, so their fields go back to the placeholder before the
-                            // new district list is fetched.
+                            // meaningless, so their ids and lists are dropped and their fields go
+                            // back to the placeholder before the new district list is fetched.
                             edtDistrict.setText("- Please select -")
                             edtSubDistrict.setText("- Please select -")
                             ValidatorUtils.isInputValid(
@@ -477,7 +482,7 @@ class WorkplaceFragment : Fragment(R.layout.fragment_workplace), View.OnClickLis
         CustomLoadingView.show()
         // The request is built on Main, and only the network call moves to IO. The response is
         // handled back on Main so it can touch views and dialogs.
-        CoroutineScope(Dispatchers.Main).launch {
+        lifecycleScope.launch {
             try {
                 var req = DistrictsReq()
                 req.provinceId = provinceId
@@ -508,6 +513,8 @@ class WorkplaceFragment : Fragment(R.layout.fragment_workplace), View.OnClickLis
                     alertDialogMessage(responseMessage)
                 }
             } catch (e: Exception) {
+                // Leaving the screen cancels the request; there is nothing left to show it on.
+                if (e is CancellationException) throw e
                 // Parsing errors land here too, so the loading view is dismissed on this path as
                 // well.
                 CustomLoadingView.dismiss()
@@ -520,7 +527,7 @@ class WorkplaceFragment : Fragment(R.layout.fragment_workplace), View.OnClickLis
     @RequiresApi(Build.VERSION_CODES.O)
     private fun callSubDistrict(districtId: Int?) {
         CustomLoadingView.show()
-        CoroutineScope(Dispatchers.Main).launch {
+        lifecycleScope.launch {
             try {
                 var req = SubDistrictsReq()
                 req.districtId = districtId
@@ -550,6 +557,8 @@ class WorkplaceFragment : Fragment(R.layout.fragment_workplace), View.OnClickLis
                     alertDialogMessage(responseMessage)
                 }
             } catch (e: Exception) {
+                // Leaving the screen cancels the request; there is nothing left to show it on.
+                if (e is CancellationException) throw e
                 CustomLoadingView.dismiss()
                 var responseMessage = e.localizedMessage
                 alertDialogMessage("Error: $responseMessage")
@@ -560,7 +569,11 @@ class WorkplaceFragment : Fragment(R.layout.fragment_workplace), View.OnClickLis
     @RequiresApi(Build.VERSION_CODES.O)
     fun callRegister() {
         try {
-            this@WorkplaceFragment.lifecycleScope.launch(Dispatchers.Main) {
+            // Failures inside the coroutine do not reach the catch below, so they are handled here.
+            this@WorkplaceFragment.lifecycleScope.launch(Dispatchers.Main + CoroutineExceptionHandler { _, e ->
+                CustomLoadingView.dismiss()
+                alertDialogMessage(e.message.toString())
+            }) {
                 var req = RegisterReq()
                 req.verificationCode = SessionHelper.registerInfoObj?.verificationCode
                 req.mobileCountry = SessionHelper.registerInfoObj?.mobileCountry

@@ -139,7 +139,7 @@ object GACSDKAPP {
                 }
                 try {
                     if (responseData != null) {
-                        val baseRes = BaseResponse.fromJsonObject(responseData!!)
+                        val baseRes = BaseResponse.fromJsonObject(responseData)
                         // "000" is the only code treated as success; any other code shows a dialog
                         // and completion is not called.
                         if (baseRes.responseCode == "000") {
@@ -149,15 +149,15 @@ object GACSDKAPP {
                             CustomLoadingView.dismiss()
                             SessionHelper.deviceId = DeviceUtils.getDeviceId(context)
 
-                            toConsent(context,completion, responseData!!)
+                            toConsent(context,completion, responseData)
 
                         } else {
                             CustomAlertDialogOkMessage.alertDialog(
                                 context,
                                 "Error",
-                                "${BaseResponse.fromJsonObject(responseData!!).responseDescription} (${
+                                "${BaseResponse.fromJsonObject(responseData).responseDescription} (${
                                     BaseResponse.fromJsonObject(
-                                        responseData!!
+                                        responseData
                                     ).responseCode
                                 })"
                             )

@@ -75,7 +75,7 @@ class OpenPGPUtils {
             val byteArrayOutputStream = ByteArrayOutputStream()
             val compressedDataGenerator = PGPCompressedDataGenerator(CompressionAlgorithmTags.ZIP)
             val outputStream: OutputStream =
-                compressedDataGenerator.open(byteArrayOutputStream as OutputStream)
+                compressedDataGenerator.open(byteArrayOutputStream)
             val literalDataGenerator = PGPLiteralDataGenerator()
             val literalOutputStream: OutputStream = literalDataGenerator.open(
                 outputStream, PGPLiteralData.BINARY, "", data.size.toLong(), Date()

@@ -41,7 +41,7 @@ class SetConfirmPasscodeModel : ViewModel() {
                 val jsonData = setPasscodeReq.toJson()
                 val url = ConfigManager.environmentUrl + "/gac/api/v2.3/customers/set-passcode-by-email"
                 // A null body throws inside the try and comes back through errorMessage.
-                val api = ApiManager(url, jsonData!!)
+                val api = ApiManager(url, jsonData)
                 val responseJson = JSONObject(api.execute())
                 val response = SetPasscodeRes.fromJsonObject(responseJson)
                 // Only "000" counts as success; any other code leaves setPasscodeRes unchanged and
@@ -68,7 +68,7 @@ class SetConfirmPasscodeModel : ViewModel() {
             try {
                 val jsonData = activeByEmailReq.toJson()
                 val url = ConfigManager.environmentUrl + "/gac/api/v2.3/customers/activate-by-email"
-                val api = ApiManager(url, jsonData!!)
+                val api = ApiManager(url, jsonData)
                 val responseJson = JSONObject(api.execute())
                 val response = ActiveByEmailRes.fromJsonObject(responseJson)
                 if (response.baseResponse.responseCode == "000") {

@@ -53,7 +53,7 @@ class InstructionViewModel : ViewModel() {
                 )
                 // A null response turns into the text "null" at the next line, which JSONObject
                 // rejects, so it ends in the catch block as an error message.
-                val response = apiManager.execute() as String?
+                val response = apiManager.execute()
 
                 val responseData = JSONObject(response.toString())
                 val value = ZolozInitialRes.fromJsonObject(responseData)
@@ -68,8 +68,7 @@ class InstructionViewModel : ViewModel() {
                     _errorMessage.postValue(value.baseResponse.responseMessage)
                 }
             } catch (e: Exception) {
-                // Also catches a missing first image, a non-String image or a failed cast of the
-                // response.
+                // Also catches a response that is null or not JSON, and a missing transactionId.
                 _errorMessage.postValue(e.message ?: "Unknown Error")
             } finally {
                 // Clears loading on every path, including failures.
@@ -90,7 +89,7 @@ class InstructionViewModel : ViewModel() {
                     ConfigManager.environmentUrl + "/gac/api/v2.3/zoloz/id-recognition/check-result",
                     jsonData
                 )
-                val response = apiManager.execute() as String?
+                val response = apiManager.execute()
 
                 val responseData = JSONObject(response.toString())
                 val value = ZolozCheckResultRes.fromJsonObject(responseData)
@@ -104,18 +103,18 @@ class InstructionViewModel : ViewModel() {
                     // Only the first entry of imageContent is used; an empty list throws and is
                     // reported as an error.
                     ZolozOCRHelper.base64FrontIDCardImage =
-                        value.idInfo.imageContent[0] as String
+                        value.idInfo.imageContent[0]
 
                     // Thai sessions keep the image as the ID card; all others keep it as a
                     // passport, along with the issuing country.
                     if (SessionHelper.isThai) {
                         SessionHelper.idCardImage = (
-                            value.idInfo.imageContent[0] as String
+                            value.idInfo.imageContent[0]
                         )
                     } else {
                         SessionHelper.passportIssueCountry = value.idInfo.ocrResult.COUNTRY_CODE.toString()
                         SessionHelper.passportImage = (
-                            value.idInfo.imageContent[0] as String
+                            value.idInfo.imageContent[0]
                         )
                     }
 

@@ -43,7 +43,7 @@ class VerifyOTPViewModel : ViewModel() {
                 val apiManager = ApiManager(ConfigManager.environmentUrl + "/gac/api/v2.3/otp/verify-by-email", jsonData)
                 // A null response becomes the text "null", which JSONObject rejects, so the
                 // failure lands in the catch block and is reported as an error.
-                val response = apiManager.execute() as String?
+                val response = apiManager.execute()
                 val responseData = JSONObject(response.toString())
                 val result = VerifyOTPByEmailRes.fromJsonObject(responseData)
 
@@ -72,7 +72,7 @@ class VerifyOTPViewModel : ViewModel() {
                 val otpReq = OTPReq(email = email, languageCode = "EN")
                 val jsonData = otpReq.toJson()
                 val apiManager = ApiManager(ConfigManager.environmentUrl + "/gac/api/v2.3/otp/request-otp-by-email", jsonData)
-                val response = apiManager.execute() as String?
+                val response = apiManager.execute()
                 val responseData = JSONObject(response.toString())
                 val result = OTPRes.fromJsonObject(responseData)
 

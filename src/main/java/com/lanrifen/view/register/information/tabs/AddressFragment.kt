@@ -79,7 +79,7 @@ class AddressFragment : Fragment(R.layout.fragment_address),
         if (context is ButtonClickListener) {
             listener = context
         } else {
-            throw RuntimeException("$context must implement OnNextButtonClickListener")
+            throw RuntimeException("$context must implement ButtonClickListener")
         }
     }
 

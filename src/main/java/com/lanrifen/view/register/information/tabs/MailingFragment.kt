@@ -1,6 +1,5 @@
 package com.lanrifen.view.register.information.tabs
 
-import android.app.Activity
 import android.content.Context
 import android.os.Build
 import android.os.Bundle
@@ -79,7 +78,7 @@ class MailingFragment : Fragment(R.layout.fragment_mailing), View.OnClickListene
         listener = if (context is ButtonClickListener) {
             context
         } else {
-            throw RuntimeException("$context must implement OnNextButtonClickListener")
+            throw RuntimeException("$context must implement ButtonClickListener")
         }
     }
 
@@ -313,7 +312,7 @@ class MailingFragment : Fragment(R.layout.fragment_mailing), View.OnClickListene
                     val selectedObjectString = bundle.getString("selected_object")
                     val countries =
                         Countries.fromJsonObject(JSONObject(selectedObjectString.toString()))
-                    KeyboardUtils.hideKeyboard(requireActivity() as Activity)
+                    KeyboardUtils.hideKeyboard(requireActivity())
                     countryId = countries.codeA3
                     edtCountry.setText(countries.name)
                     // Only the code "THA" switches on the Thai province/district/sub-district

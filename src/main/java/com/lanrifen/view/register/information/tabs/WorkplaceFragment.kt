@@ -88,8 +88,8 @@ class WorkplaceFragment : Fragment(R.layout.fragment_workplace), View.OnClickLis
         super.onAttach(context)
         // The host activity must implement ButtonClickListener. Otherwise attaching fails right
         // away, not later when the back button is pressed.
-        listener = (if (context is ButtonClickListener) context
-        else throw RuntimeException("$context must implement OnNextButtonClickListener")) as ButtonClickListener?
+        listener = if (context is ButtonClickListener) context
+        else throw RuntimeException("$context must implement ButtonClickListener")
     }
 
     override fun onDetach() {

@@ -9,6 +9,7 @@ import android.util.Log
 import androidx.annotation.RequiresApi
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.ccpp.gacsdk.R
+import com.lanrifen.configure.ApiService
 import com.lanrifen.configure.ConfigManager
 import com.lanrifen.configure.GACSDKConfiguration
 import com.lanrifen.customView.CustomAlertDialogOkMessage
@@ -91,7 +92,7 @@ object GACSDKAPP {
                 val jsonBody = JSONObject().apply {
                     put("grant_type", "client_credentials")
                 }
-                val modifiedUrl = ConfigManager.environmentUrl + "/gac/api/v2.3/authentication/oauth2/token"
+                val modifiedUrl = ConfigManager.environmentUrl + ApiService.GET_TOKEN
                 val apiManager = GetToken(modifiedUrl, ConfigManager.authorizationKey, jsonBody)
                 JSONObject(apiManager.execute().toString())
             } catch (e: Exception) {
@@ -126,7 +127,7 @@ object GACSDKAPP {
                 }
 
                 // The consent request runs whether or not the token step above succeeded.
-                val apiName = ConfigManager.environmentUrl + "/gac/api/v2.3/pdpa/consents"
+                val apiName = ConfigManager.environmentUrl + ApiService.GET_CONSENTS
                 val req = ConsentReq()
                 req.language = "EN"
                 val apiManager = ApiManager(apiName, req.toJson())

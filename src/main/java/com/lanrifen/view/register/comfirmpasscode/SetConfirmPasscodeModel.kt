@@ -5,6 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.lanrifen.configure.ApiService
 import com.lanrifen.configure.ConfigManager
 import com.lanrifen.model.register.activeCustomer.ActiveByEmailReq
 import com.lanrifen.model.register.activeCustomer.ActiveByEmailRes
@@ -39,7 +40,7 @@ class SetConfirmPasscodeModel : ViewModel() {
             _loading.postValue(true)
             try {
                 val jsonData = setPasscodeReq.toJson()
-                val url = ConfigManager.environmentUrl + "/gac/api/v2.3/customers/set-passcode-by-email"
+                val url = ConfigManager.environmentUrl + ApiService.POST_SET_PASSCODE_BY_EMAIL
                 // A null body throws inside the try and comes back through errorMessage.
                 val api = ApiManager(url, jsonData)
                 val responseJson = JSONObject(api.execute())
@@ -67,7 +68,7 @@ class SetConfirmPasscodeModel : ViewModel() {
             _loading.postValue(true)
             try {
                 val jsonData = activeByEmailReq.toJson()
-                val url = ConfigManager.environmentUrl + "/gac/api/v2.3/customers/activate-by-email"
+                val url = ConfigManager.environmentUrl + ApiService.POST_ACTIVE_BY_EMAIL
                 val api = ApiManager(url, jsonData)
                 val responseJson = JSONObject(api.execute())
                 val response = ActiveByEmailRes.fromJsonObject(responseJson)

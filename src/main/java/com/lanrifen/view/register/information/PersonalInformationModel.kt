@@ -5,6 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.lanrifen.configure.ApiService
 import com.lanrifen.configure.ConfigManager
 import com.lanrifen.helper.SessionHelper
 import com.lanrifen.model.additional.businesstype.BusinessTypeRes
@@ -68,7 +69,7 @@ class PersonalInformationModel: ViewModel() {
                 // The request carries an empty JSON object; none of these endpoints is sent any
                 // parameters.
                 val jsonData = JSONObject()
-                val apiManager = ApiManager("${ConfigManager.environmentUrl}/gac/api/v2.3/masterdata/nationalities", jsonData)
+                val apiManager = ApiManager("${ConfigManager.environmentUrl}${ApiService.GET_NATIONALITIES}", jsonData)
                 val response = apiManager.execute()
                 // A body that is not valid JSON throws here and is reported through the catch
                 // block as an error message.
@@ -103,7 +104,7 @@ class PersonalInformationModel: ViewModel() {
             _loading.postValue(true)
             try {
                 val jsonData = JSONObject()
-                val apiManager = ApiManager("${ConfigManager.environmentUrl}/gac/api/v2.3/masterdata/occupations", jsonData)
+                val apiManager = ApiManager("${ConfigManager.environmentUrl}${ApiService.GET_OCCUPATIONS}", jsonData)
                 val response = apiManager.execute()
                 val responseData = JSONObject(response)
                 OccupationRes.fromJsonObject(responseData).apply {
@@ -127,7 +128,7 @@ class PersonalInformationModel: ViewModel() {
             _loading.postValue(true)
             try {
                 val jsonData = JSONObject()
-                val apiManager = ApiManager("${ConfigManager.environmentUrl}/gac/api/v2.3/masterdata/businesstype", jsonData)
+                val apiManager = ApiManager("${ConfigManager.environmentUrl}${ApiService.GET_BUSINESSTYPE}", jsonData)
                 val response = apiManager.execute()
                 val responseData = JSONObject(response)
                 BusinessTypeRes.fromJsonObject(responseData).apply {
@@ -151,7 +152,7 @@ class PersonalInformationModel: ViewModel() {
             _loading.postValue(true)
             try {
                 val jsonData = JSONObject()
-                val apiManager = ApiManager("${ConfigManager.environmentUrl}/gac/api/v2.3/masterdata/walletpurpose", jsonData)
+                val apiManager = ApiManager("${ConfigManager.environmentUrl}${ApiService.GET_WALLETPURPOSE}", jsonData)
                 val response = apiManager.execute()
                 val responseData = JSONObject(response)
                 WalletPurposesRes.fromJsonObject(responseData).apply {
@@ -175,7 +176,7 @@ class PersonalInformationModel: ViewModel() {
             _loading.postValue(true)
             try {
                 val jsonData = JSONObject()
-                val apiManager = ApiManager("${ConfigManager.environmentUrl}/gac/api/v2.3/masterdata/countries", jsonData)
+                val apiManager = ApiManager("${ConfigManager.environmentUrl}${ApiService.GET_COUNTRIES}", jsonData)
                 val response = apiManager.execute()
                 val responseData = JSONObject(response)
                 CountriesRes.fromJsonObject(responseData).apply {
@@ -204,7 +205,7 @@ class PersonalInformationModel: ViewModel() {
                 val jsonData = JSONObject()
                 // The path ends in a fixed "th" segment, so only that one province list is ever
                 // requested.
-                val apiManager = ApiManager("${ConfigManager.environmentUrl}/gac/api/v2.3/masterdata/provinces/th", jsonData)
+                val apiManager = ApiManager("${ConfigManager.environmentUrl}${ApiService.GET_PROVINCES}", jsonData)
                 val response = apiManager.execute()
                 val responseData = JSONObject(response)
                 ProvinceRes.fromJsonObject(responseData).apply {

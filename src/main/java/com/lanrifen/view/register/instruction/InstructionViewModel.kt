@@ -7,6 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
+import com.lanrifen.configure.ApiService
 import com.lanrifen.configure.ConfigManager
 import com.lanrifen.helper.SessionHelper
 import com.lanrifen.helper.ZolozOCRHelper
@@ -48,7 +49,7 @@ class InstructionViewModel : ViewModel() {
             try {
                 val jsonData = zolozInitialReq.toJson()
                 val apiManager = ApiManager(
-                    ConfigManager.environmentUrl + "/gac/api/v2.3/zoloz/id-recognition/initialize",
+                    ConfigManager.environmentUrl + ApiService.ZOLOZ_INITIAL,
                     jsonData
                 )
                 // A null response turns into the text "null" at the next line, which JSONObject
@@ -86,7 +87,7 @@ class InstructionViewModel : ViewModel() {
             try {
                 val jsonData = zolozCheckResultReq.toJson()
                 val apiManager = ApiManager(
-                    ConfigManager.environmentUrl + "/gac/api/v2.3/zoloz/id-recognition/check-result",
+                    ConfigManager.environmentUrl + ApiService.ZOLOZ_CHECK_RESULT,
                     jsonData
                 )
                 val response = apiManager.execute()

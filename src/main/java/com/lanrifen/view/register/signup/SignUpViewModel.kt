@@ -6,6 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.lanrifen.configure.ApiService
 import com.lanrifen.configure.ConfigManager
 import com.lanrifen.model.otp.OTPReq
 import com.lanrifen.model.otp.OTPRes
@@ -41,7 +42,7 @@ class SignUpViewModel : ViewModel() {
                     VerifyUserByEmailReq(email=email,deviceId=deviceId)
                 val jsonData = request.toJson()
                 val apiManager = ApiManager(
-                    "${ConfigManager.environmentUrl}" + "/gac/api/v2.3/customers/verify-user-login-by-email",
+                    "${ConfigManager.environmentUrl}" + ApiService.VERIFY_USER_LOGIN_BY_EMAIL,
                     jsonData
                 )
                 val response = apiManager.execute()
@@ -76,7 +77,7 @@ class SignUpViewModel : ViewModel() {
                 val req  = OTPReq(email=email, "EN")
                 val jsonData = req.toJson()
                 val apiManager = ApiManager(
-                    "${ConfigManager.environmentUrl}" + "/gac/api/v2.3/otp/request-otp-by-email",
+                    "${ConfigManager.environmentUrl}" + ApiService.POST_OTP_BY_EMAIL,
                     jsonData
                 )
                 val response = apiManager.execute()

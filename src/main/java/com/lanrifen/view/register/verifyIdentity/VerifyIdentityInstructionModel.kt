@@ -5,6 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.lanrifen.configure.ApiService
 import com.lanrifen.configure.ConfigManager
 import com.lanrifen.helper.SessionHelper
 import com.lanrifen.helper.ZolozOCRHelper
@@ -49,7 +50,7 @@ class VerifyIdentityInstructionModel: ViewModel() {
             _loading.postValue(true)
             try {
                 val jsonData = zolozInitialFaceReq.toJson()
-                val apiManager = ApiManager(ConfigManager.environmentUrl + "/gac/api/v2.3/zoloz/face-capture/initialize", jsonData)
+                val apiManager = ApiManager(ConfigManager.environmentUrl + ApiService.ZOLOZ_INITIAL_FACE, jsonData)
                 val response = apiManager.execute()
                 val responseData = JSONObject(response.toString())
                 val value = ZolozInitialFaceRes.fromJsonObject(responseData)
@@ -78,7 +79,7 @@ class VerifyIdentityInstructionModel: ViewModel() {
             _loading.postValue(true)
             try {
                 val jsonData = zolozCheckFaceResultReq.toJson()
-                val apiManager = ApiManager(ConfigManager.environmentUrl + "/gac/api/v2.3/zoloz/face-capture/check-result", jsonData)
+                val apiManager = ApiManager(ConfigManager.environmentUrl + ApiService.ZOLOZ_CHECK_RESULT_FACE, jsonData)
                 val response = apiManager.execute()
                 val responseData = JSONObject(response.toString())
                 val value = ZolozCheckFaceResultRes.fromJsonObject(responseData)

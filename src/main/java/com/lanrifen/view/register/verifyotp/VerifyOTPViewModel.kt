@@ -6,6 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.lanrifen.configure.ApiService
 import com.lanrifen.configure.ConfigManager
 import com.lanrifen.helper.SessionHelper
 import com.lanrifen.model.otp.OTPReq
@@ -40,7 +41,7 @@ class VerifyOTPViewModel : ViewModel() {
             try {
                 val verifyOTPReq = VerifyOTPByEmailReq(email = email, otpPrefix = otpPrefix, otpValue = otpValue)
                 val jsonData = verifyOTPReq.toJson()
-                val apiManager = ApiManager(ConfigManager.environmentUrl + "/gac/api/v2.3/otp/verify-by-email", jsonData)
+                val apiManager = ApiManager(ConfigManager.environmentUrl + ApiService.VERIFY_BY_EMAIL, jsonData)
                 // A null response becomes the text "null", which JSONObject rejects, so the
                 // failure lands in the catch block and is reported as an error.
                 val response = apiManager.execute()
@@ -71,7 +72,7 @@ class VerifyOTPViewModel : ViewModel() {
             try {
                 val otpReq = OTPReq(email = email, languageCode = "EN")
                 val jsonData = otpReq.toJson()
-                val apiManager = ApiManager(ConfigManager.environmentUrl + "/gac/api/v2.3/otp/request-otp-by-email", jsonData)
+                val apiManager = ApiManager(ConfigManager.environmentUrl + ApiService.POST_OTP_BY_EMAIL, jsonData)
                 val response = apiManager.execute()
                 val responseData = JSONObject(response.toString())
                 val result = OTPRes.fromJsonObject(responseData)

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 
 import com.ccpp.gacsdk.R
+import com.lanrifen.configure.ApiService
 import com.lanrifen.configure.ConfigManager
 import com.lanrifen.customView.CustomAlertDialogOkMessage
 import com.lanrifen.customView.CustomLoadingView
@@ -390,7 +391,7 @@ class AddressFragment : Fragment(R.layout.fragment_address),
                 val req = DistrictsReq()
                 req.provinceId = provinceId
                 val jsonData = req.toJson()
-                val url = ConfigManager.environmentUrl + "/gac/api/v2.3/masterdata/districts/th"
+                val url = ConfigManager.environmentUrl + ApiService.GET_DISTRICTS
                 val apiManager = ApiManager(url, jsonData)
 
                 // ใช้ withContext เพื่อทำงาน I/O ใน Thread ที่เหมาะสม
@@ -444,7 +445,7 @@ class AddressFragment : Fragment(R.layout.fragment_address),
                 val req = SubDistrictsReq()
                 req.districtId = districtId
                 val jsonData = req.toJson()
-                val url = ConfigManager.environmentUrl + "/gac/api/v2.3/masterdata/subdistricts/th"
+                val url = ConfigManager.environmentUrl + ApiService.GET_SUB_DISTRICTS
                 val apiManager = ApiManager(url, jsonData)
 
                 // ใช้ withContext เพื่อทำงาน I/O ใน Thread ที่เหมาะสม

@@ -1,5 +1,6 @@
 package com.lanrifen.view.register.information.tabs
 
+import com.lanrifen.configure.ApiService
 import com.lanrifen.configure.ConfigManager
 import com.lanrifen.helper.SessionHelper
 import com.lanrifen.model.zoloz.initFace.ZolozInitialFaceReq
@@ -16,7 +17,7 @@ suspend fun initZolozFaceCapture(fragment: WorkplaceFragment, metaInfo: String) 
     }
 
     val jsonData = zolozInitialFaceReq.toJson()
-    val url = "${ConfigManager.environmentUrl}/gac/api/v2.3/zoloz/face-capture/initialize"
+    val url = "${ConfigManager.environmentUrl}${ApiService.ZOLOZ_INITIAL_FACE}"
     val apiManager = ApiManager(url, jsonData)
     val response = apiManager.execute()
 

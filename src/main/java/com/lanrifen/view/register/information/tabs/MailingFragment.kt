@@ -12,6 +12,7 @@ import androidx.annotation.RequiresApi
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.ccpp.gacsdk.R
+import com.lanrifen.configure.ApiService
 import com.lanrifen.configure.ConfigManager
 import com.lanrifen.customView.CustomAlertDialogOkMessage
 import com.lanrifen.customView.CustomLoadingView
@@ -462,7 +463,7 @@ class MailingFragment : Fragment(R.layout.fragment_mailing), View.OnClickListene
                 val jsonData = req.toJson()
                 // Create an instance of ApiManager with the endpoint URL and request body
 
-                val apiManager = ApiManager(ConfigManager.environmentUrl + "/gac/api/v2.3/masterdata/districts/th", jsonData)
+                val apiManager = ApiManager(ConfigManager.environmentUrl + ApiService.GET_DISTRICTS, jsonData)
 
                 // Execute the API call in the background thread
                 val response = withContext(Dispatchers.IO) {
@@ -508,7 +509,7 @@ class MailingFragment : Fragment(R.layout.fragment_mailing), View.OnClickListene
                 val req = SubDistrictsReq()
                 req.districtId = districtId
                 val jsonData = req.toJson()
-                val apiManager = ApiManager(ConfigManager.environmentUrl + "/gac/api/v2.3/masterdata/subdistricts/th", jsonData)
+                val apiManager = ApiManager(ConfigManager.environmentUrl + ApiService.GET_SUB_DISTRICTS, jsonData)
 
                 // Execute the API call in the background thread
                 val response = withContext(Dispatchers.IO) {

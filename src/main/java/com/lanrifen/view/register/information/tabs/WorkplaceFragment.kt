@@ -18,6 +18,7 @@ import com.ap.zoloz.hummer.api.ZLZFacade
 import com.ap.zoloz.hummer.api.ZLZRequest
 import com.ap.zoloz.hummer.api.ZLZResponse
 import com.ccpp.gacsdk.R
+import com.lanrifen.configure.ApiService
 import com.lanrifen.configure.ConfigManager
 import com.lanrifen.customView.CustomAlertDialogActionOk
 import com.lanrifen.customView.CustomAlertDialogActionOkAndCancel
@@ -489,7 +490,7 @@ class WorkplaceFragment : Fragment(R.layout.fragment_workplace), View.OnClickLis
                 var jsonData: JSONObject = req.toJson()
                 var apiManager: ApiManager =
                     ApiManager(
-                        ConfigManager.environmentUrl + "/gac/api/v2.3/masterdata/districts/th",
+                        ConfigManager.environmentUrl + ApiService.GET_DISTRICTS,
                         jsonData
                     )
                 val httpClient =
@@ -534,7 +535,7 @@ class WorkplaceFragment : Fragment(R.layout.fragment_workplace), View.OnClickLis
                 var jsonData: JSONObject = req.toJson()
                 var apiManager: ApiManager =
                     ApiManager(
-                        ConfigManager.environmentUrl + "/gac/api/v2.3/masterdata/subdistricts/th",
+                        ConfigManager.environmentUrl + ApiService.GET_SUB_DISTRICTS,
                         jsonData
                     )
                 val httpClient =
@@ -626,7 +627,7 @@ class WorkplaceFragment : Fragment(R.layout.fragment_workplace), View.OnClickLis
                 // The endpoint follows the same isThai flag as the identity fields, so the
                 // fields and the URL always match.
                 var url =
-                    if (SessionHelper.isThai) ConfigManager.environmentUrl + "/gac/api/v2.3/customers/register-by-thai-id-card" else ConfigManager.environmentUrl + "/gac/api/v2.3/customers/register-by-passport"
+                    if (SessionHelper.isThai) ConfigManager.environmentUrl + ApiService.POST_REGISTER_THAI_ID else ConfigManager.environmentUrl + ApiService.POST_PASSPORT
                 var responseRegisterRes = withContext(Dispatchers.IO) {
                     registerResponseData(req, url)
                 }

@@ -1,5 +1,6 @@
 package com.lanrifen.view.register.information.tabs
 
+import com.lanrifen.configure.ApiService
 import com.lanrifen.configure.ConfigManager
 import com.lanrifen.helper.SessionHelper
 import com.lanrifen.helper.ZolozOCRHelper
@@ -14,7 +15,7 @@ suspend fun zolozCheckFaceResult(fragment: WorkplaceFragment, transactionId: Str
     }
 
     val jsonData = zolozCheckFaceResultReq.toJson()
-    val url = "${ConfigManager.environmentUrl}/gac/api/v2.3/zoloz/face-capture/check-result"
+    val url = "${ConfigManager.environmentUrl}${ApiService.ZOLOZ_CHECK_RESULT_FACE}"
     val apiManager = ApiManager(url, jsonData)
     val response = apiManager.execute()
 

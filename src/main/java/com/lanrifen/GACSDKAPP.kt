@@ -93,8 +93,8 @@ object GACSDKAPP {
                     put("grant_type", "client_credentials")
                 }
                 val modifiedUrl = ConfigManager.environmentUrl + ApiService.GET_TOKEN
-                val apiManager = GetToken(modifiedUrl, ConfigManager.authorizationKey, jsonBody)
-                JSONObject(apiManager.execute().toString())
+                val tokenRequest = GetToken(modifiedUrl, ConfigManager.authorizationKey, jsonBody)
+                JSONObject(tokenRequest.execute().toString())
             } catch (e: Exception) {
                 e.printStackTrace()
                 null

@@ -46,10 +46,10 @@ data class AdditionalObj(
      * These mappers never read this instance's fields. Each keeps the input order and length, and
      * an empty list gives an empty list.
      */
-    fun setFromGender(occupations: List<GenderObj>): List<AdditionalObj> {
+    fun setFromGender(genders: List<GenderObj>): List<AdditionalObj> {
         // A gender's name goes into nameEN.
-        return occupations.map { occupation ->
-            AdditionalObj(occupation.id, occupation.name, occupation.nameTH)
+        return genders.map { gender ->
+            AdditionalObj(gender.id, gender.name, gender.nameTH)
         }
     }
 
@@ -59,15 +59,15 @@ data class AdditionalObj(
         }
     }
 
-    fun setFromBusinessType(occupations: List<BusinessType>): List<AdditionalObj> {
-        return occupations.map { occupation ->
-            AdditionalObj(occupation.businessTypeId, occupation.businessTypeEN, occupation.businessTypeTH)
+    fun setFromBusinessType(businessTypes: List<BusinessType>): List<AdditionalObj> {
+        return businessTypes.map { businessType ->
+            AdditionalObj(businessType.businessTypeId, businessType.businessTypeEN, businessType.businessTypeTH)
         }
     }
 
-    fun setFromWalletPurposes(occupations: List<WalletPurposes>): List<AdditionalObj> {
-        return occupations.map { occupation ->
-            AdditionalObj(occupation.purposeId, occupation.purposeEN, occupation.purposeTH)
+    fun setFromWalletPurposes(walletPurposes: List<WalletPurposes>): List<AdditionalObj> {
+        return walletPurposes.map { walletPurpose ->
+            AdditionalObj(walletPurpose.purposeId, walletPurpose.purposeEN, walletPurpose.purposeTH)
         }
     }
 
@@ -83,9 +83,9 @@ data class AdditionalObj(
         }
     }
 
-    fun setFromSubDistricts(districts: List<SubDistricts>): List<AdditionalObj> {
-        return districts.map { district ->
-            AdditionalObj(district.id, district.name, district.nameTH)
+    fun setFromSubDistricts(subDistricts: List<SubDistricts>): List<AdditionalObj> {
+        return subDistricts.map { subDistrict ->
+            AdditionalObj(subDistrict.id, subDistrict.name, subDistrict.nameTH)
         }
     }
 }

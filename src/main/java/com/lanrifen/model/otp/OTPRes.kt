@@ -19,8 +19,8 @@ data class OTPRes(val baseResponse: BaseResponse,
             val baseResponse = BaseResponse(jsonObject.getString("responseCode"),
                     jsonObject.getString("responseDescription"))
 
-            val OTPPrefix = jsonObject.getString("otpPrefix")
-            return OTPRes(baseResponse, OTPPrefix)
+            val otpPrefix = jsonObject.getString("otpPrefix")
+            return OTPRes(baseResponse, otpPrefix)
         }
     }
 }

@@ -22,8 +22,8 @@ data class NationalitiesRes (
             val nationalites = mutableListOf<Nationalities>()
             // One malformed entry throws, and the whole response is lost, not just that entry.
             for (i in 0 until nationalitesJsonArray.length()) {
-                val occupationJson = nationalitesJsonArray.getJSONObject(i)
-                nationalites.add(Nationalities.fromJsonObject(occupationJson))
+                val nationalityJson = nationalitesJsonArray.getJSONObject(i)
+                nationalites.add(Nationalities.fromJsonObject(nationalityJson))
             }
 
             return NationalitiesRes(baseResponse,nationalites)

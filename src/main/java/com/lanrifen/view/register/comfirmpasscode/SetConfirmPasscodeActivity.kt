@@ -96,8 +96,8 @@ class SetConfirmPasscodeActivity : BaseActivity() {
     private fun setData(pin: String) {
         // A missing KEY_PIN extra gives null, which never equals the entered pin, so every attempt
         // then fails as a mismatch.
-        val getPinFromIntent = intent.getStringExtra("KEY_PIN")
-        if (pin == getPinFromIntent) {
+        val pinFromIntent = intent.getStringExtra("KEY_PIN")
+        if (pin == pinFromIntent) {
             setPasscode(pin)
         } else {
             // Clearing lets the user type the confirmation again without leaving the screen.

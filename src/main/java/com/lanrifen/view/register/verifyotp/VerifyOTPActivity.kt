@@ -92,8 +92,8 @@ class VerifyOTPActivity : BaseActivity(), View.OnClickListener {
             alertDialogMessage(errorMessage!!)
         })
 
-        viewModel.otpPrefix.observe(this, Observer { otpPrefixS ->
-            otpPrefix.text = otpPrefixS
+        viewModel.otpPrefix.observe(this, Observer { newOtpPrefix ->
+            otpPrefix.text = newOtpPrefix
         })
 
         viewModel.navigateToNextScreen.observe(this, Observer { shouldNavigate ->

@@ -311,8 +311,8 @@ class WorkplaceFragment : Fragment(R.layout.fragment_workplace), View.OnClickLis
         childFragmentManager.setFragmentResultListener(
             "COUNTRY",
             this
-        ) { str, bundle ->
-            when (str) {
+        ) { requestKey, bundle ->
+            when (requestKey) {
                 "COUNTRY" -> {
                     var jsonObject: JSONObject =
                         JSONObject(bundle.getString("selected_object").toString())
@@ -359,8 +359,8 @@ class WorkplaceFragment : Fragment(R.layout.fragment_workplace), View.OnClickLis
                 childFragmentManager.setFragmentResultListener(
                     LocationLevel.PROVINCE.toString(),
                     this
-                ) { str, bundle ->
-                    when (str) {
+                ) { requestKey, bundle ->
+                    when (requestKey) {
                         LocationLevel.PROVINCE.toString() -> {
                             jsonObject =
                                 JSONObject(bundle.getString("selected_object").toString())
@@ -411,8 +411,8 @@ class WorkplaceFragment : Fragment(R.layout.fragment_workplace), View.OnClickLis
                 childFragmentManager.setFragmentResultListener(
                     LocationLevel.PROVINCE.toString(),
                     this
-                ) { str, bundle ->
-                    when (str) {
+                ) { requestKey, bundle ->
+                    when (requestKey) {
                         LocationLevel.PROVINCE.toString() -> {
                             jsonObject =
                                 JSONObject(bundle.getString("selected_object").toString())
@@ -453,8 +453,8 @@ class WorkplaceFragment : Fragment(R.layout.fragment_workplace), View.OnClickLis
                 childFragmentManager.setFragmentResultListener(
                     LocationLevel.PROVINCE.toString(),
                     this
-                ) { str, bundle ->
-                    when (str) {
+                ) { requestKey, bundle ->
+                    when (requestKey) {
                         LocationLevel.PROVINCE.toString() -> {
                             jsonObject =
                                 JSONObject(bundle.getString("selected_object").toString())
@@ -493,18 +493,18 @@ class WorkplaceFragment : Fragment(R.layout.fragment_workplace), View.OnClickLis
                         ConfigManager.environmentUrl + ApiService.GET_DISTRICTS,
                         jsonData
                     )
-                val httpClient =
+                val response =
                     withContext(Dispatchers.IO) {
                         fetchDistrictResponse(apiManager)
                     }
                 CustomLoadingView.dismiss()
                 // A null or empty body is treated as no response and leaves districts unchanged,
                 // so the district picker keeps its previous state.
-                if (httpClient == null || httpClient.isEmpty()) {
+                if (response == null || response.isEmpty()) {
                     alertDialogMessage("No response from server")
                     return@launch
                 }
-                var responseData = JSONObject(httpClient)
+                var responseData = JSONObject(response)
                 var res = DistrictsRes.fromJsonObject(responseData)
                 var responseCode = res.baseResponse.responseCode
                 if (responseCode == "000") {
@@ -538,17 +538,17 @@ class WorkplaceFragment : Fragment(R.layout.fragment_workplace), View.OnClickLis
                         ConfigManager.environmentUrl + ApiService.GET_SUB_DISTRICTS,
                         jsonData
                     )
-                val httpClient =
+                val response =
                     withContext(Dispatchers.IO) {
                         fetchSubDistrictResponse(apiManager)
                     }
                 CustomLoadingView.dismiss()
                 // Same handling as for districts: an empty body leaves subDistricts unchanged.
-                if (httpClient == null || httpClient.isEmpty()) {
+                if (response == null || response.isEmpty()) {
                     alertDialogMessage("No response from server")
                     return@launch
                 }
-                var responseData = JSONObject(httpClient)
+                var responseData = JSONObject(response)
                 var res = SubDistrictsRes.fromJsonObject(responseData)
                 var responseCode = res.baseResponse.responseCode
                 if (responseCode == "000") {

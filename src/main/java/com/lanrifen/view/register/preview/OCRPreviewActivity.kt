@@ -1,6 +1,7 @@
 package com.lanrifen.view.register.preview
 
 import android.content.Intent
+import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -143,7 +144,7 @@ class OCRPreviewActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    @RequiresApi(26)
+    @RequiresApi(Build.VERSION_CODES.O)
     override fun onClick(view: View?) {
         when (view?.id) {
             R.id.confirmButton -> {

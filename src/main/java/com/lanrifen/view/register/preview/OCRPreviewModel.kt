@@ -47,8 +47,8 @@ class OCRPreviewModel : ViewModel() {
             _loading.postValue(true)
 
             try {
-                // The slot is chosen when the save runs: the ID card image if isThai() returns
-                // true, otherwise the passport image.
+                // The slot is chosen when the save runs: the ID card image if SessionHelper.isThai
+                // is true, otherwise the passport image.
                 if (SessionHelper.isThai) {
                     SessionHelper.idCardImage = imageBase64
                 } else {

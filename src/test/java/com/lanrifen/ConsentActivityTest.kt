@@ -22,7 +22,7 @@ import stubs.host.Device
 @RunWith(RobolectricTestRunner::class)
 class ConsentActivityTest {
     @Test
-    fun job2_eachConsentIsShownAnsweredAndSignUpOpens() {
+    fun eachConsentIsShownAnsweredAndSignUpOpens() {
         val host = Sandbox.start()
         SessionHelper.consents = null
         GACSDKAPP.registerWallet(host) { }

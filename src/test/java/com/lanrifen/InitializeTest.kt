@@ -23,7 +23,7 @@ import stubs.server.StubServer
 @RunWith(RobolectricTestRunner::class)
 class InitializeTest {
     @Test
-    fun job1_configLandsTokenIsStoredWrongKeyAndNoNetwork() {
+    fun configLandsTokenIsStoredWrongKeyAndNoNetwork() {
         val host = Sandbox.start()
         assertEquals("https://test-api.example", ConfigManager.environmentUrl)
         assertEquals(StubServer.sandbox.getProperty("pgpPublicKey"), ConfigManager.publicKey)

@@ -19,7 +19,7 @@ class OpenPGPUtilsTest {
     }
 
     @Test
-    fun job12_aMessageComesBackOnlyWithTheRightPassphraseAndUntouched() {
+    fun aMessageComesBackOnlyWithTheRightPassphraseAndUntouched() {
         val text = """{"email":"a@example.com","firstNameLocal":"สมชาย"}""" + "x".repeat(5000)
         val encrypted = OpenPGPUtils.encryptMessage(text.toByteArray(), keys.getProperty("pgpPublicKey"))
         val body = armorBody(encrypted)

@@ -34,7 +34,7 @@ class SignUpTest {
     }
 
     @Test
-    fun job3_emailIsRequiredKnownEmailIsRefusedNewEmailGetsAnOtp() {
+    fun emailIsRequiredKnownEmailIsRefusedNewEmailGetsAnOtp() {
         assertEquals("Email is required", signUp("").findViewById<EditText>(R.id.emailEditText).error)
         assertEquals("Invalid email format", signUp("someone").findViewById<EditText>(R.id.emailEditText).error)
         signUp("registered@example.com")
@@ -45,7 +45,7 @@ class SignUpTest {
     }
 
     @Test
-    fun job4_wrongCodeShowsTheApiMessageResendRightCodeOpensInstructions() {
+    fun wrongCodeShowsTheApiMessageResendRightCodeOpensInstructions() {
         val otp = Sandbox.next<VerifyOTPActivity>(signUp(email))
         SessionHelper.verificationCode = ""
         val prefix = otp.findViewById<TextView>(R.id.otpPrefix)

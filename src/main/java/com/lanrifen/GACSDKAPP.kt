@@ -156,11 +156,7 @@ object GACSDKAPP {
                             CustomAlertDialogOkMessage.alertDialog(
                                 context,
                                 "Error",
-                                "${BaseResponse.fromJsonObject(responseData).responseDescription} (${
-                                    BaseResponse.fromJsonObject(
-                                        responseData
-                                    ).responseCode
-                                })"
+                                "${baseRes.responseDescription} (${baseRes.responseCode})"
                             )
                         }
                     } else {

@@ -506,12 +506,10 @@ class WorkplaceFragment : Fragment(R.layout.fragment_workplace), View.OnClickLis
                 }
                 var responseData = JSONObject(response)
                 var res = DistrictsRes.fromJsonObject(responseData)
-                var responseCode = res.baseResponse.responseCode
-                if (responseCode == "000") {
+                if (res.baseResponse.responseCode == "000") {
                     districts = res.districtList
                 } else {
-                    var responseMessage = res.baseResponse.responseMessage
-                    alertDialogMessage(responseMessage)
+                    alertDialogMessage(res.baseResponse.responseMessage)
                 }
             } catch (e: Exception) {
                 // Leaving the screen cancels the request; there is nothing left to show it on.
@@ -519,8 +517,7 @@ class WorkplaceFragment : Fragment(R.layout.fragment_workplace), View.OnClickLis
                 // Parsing errors land here too, so the loading view is dismissed on this path as
                 // well.
                 CustomLoadingView.dismiss()
-                var responseMessage = e.localizedMessage
-                alertDialogMessage("Error: $responseMessage")
+                alertDialogMessage("Error: ${e.localizedMessage}")
             }
         }
     }
@@ -550,19 +547,16 @@ class WorkplaceFragment : Fragment(R.layout.fragment_workplace), View.OnClickLis
                 }
                 var responseData = JSONObject(response)
                 var res = SubDistrictsRes.fromJsonObject(responseData)
-                var responseCode = res.baseResponse.responseCode
-                if (responseCode == "000") {
+                if (res.baseResponse.responseCode == "000") {
                     subDistricts = res.subDistrictList
                 } else {
-                    var responseMessage = res.baseResponse.responseMessage
-                    alertDialogMessage(responseMessage)
+                    alertDialogMessage(res.baseResponse.responseMessage)
                 }
             } catch (e: Exception) {
                 // Leaving the screen cancels the request; there is nothing left to show it on.
                 if (e is CancellationException) throw e
                 CustomLoadingView.dismiss()
-                var responseMessage = e.localizedMessage
-                alertDialogMessage("Error: $responseMessage")
+                alertDialogMessage("Error: ${e.localizedMessage}")
             }
         }
     }
@@ -638,7 +632,7 @@ class WorkplaceFragment : Fragment(R.layout.fragment_workplace), View.OnClickLis
                     var res = RegisterRes.fromJsonObject(responseRegisterRes)
                     when (res.baseResponse.responseCode) {
                         "000" -> {
-                            SessionHelper.registerRes = RegisterRes.fromJsonObject(responseRegisterRes)
+                            SessionHelper.registerRes = res
                             val intent =
                                 Intent(
                                     requireActivity(),
@@ -662,11 +656,7 @@ class WorkplaceFragment : Fragment(R.layout.fragment_workplace), View.OnClickLis
                                 showBottomSheetDialog()
                                 return@launch
                             } else {
-                                alertDialogMessage(
-                                    RegisterRes.fromJsonObject(
-                                        responseRegisterRes
-                                    ).baseResponse.responseMessage
-                                )
+                                alertDialogMessage(res.baseResponse.responseMessage)
                                 return@launch
                             }
                         }
@@ -677,9 +667,7 @@ class WorkplaceFragment : Fragment(R.layout.fragment_workplace), View.OnClickLis
                             CustomAlertDialogActionOk.alertDialog(
                                 requireActivity(),
                                 "Error",
-                                RegisterRes.fromJsonObject(
-                                    responseRegisterRes
-                                ).baseResponse.responseMessage
+                                res.baseResponse.responseMessage
                             ) {
                                 RegisterResultBroadcast(this@WorkplaceFragment, responseRegisterRes)()
                             }

@@ -92,8 +92,8 @@ object GACSDKAPP {
                 val jsonBody = JSONObject().apply {
                     put("grant_type", "client_credentials")
                 }
-                val modifiedUrl = ConfigManager.environmentUrl + ApiService.GET_TOKEN
-                val tokenRequest = GetToken(modifiedUrl, ConfigManager.authorizationKey, jsonBody)
+                val url = ConfigManager.environmentUrl + ApiService.GET_TOKEN
+                val tokenRequest = GetToken(url, ConfigManager.authorizationKey, jsonBody)
                 JSONObject(tokenRequest.execute().toString())
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -127,10 +127,10 @@ object GACSDKAPP {
                 }
 
                 // The consent request runs whether or not the token step above succeeded.
-                val apiName = ConfigManager.environmentUrl + ApiService.GET_CONSENTS
+                val url = ConfigManager.environmentUrl + ApiService.GET_CONSENTS
                 val req = ConsentReq()
                 req.language = "EN"
-                val apiManager = ApiManager(apiName, req.toJson())
+                val apiManager = ApiManager(url, req.toJson())
 
                 var responseData: JSONObject? = null
                 val responseString: String? = apiManager.execute()
